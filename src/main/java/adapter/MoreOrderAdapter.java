@@ -1,0 +1,64 @@
+package adapter;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import base.BaseActivity;
+
+import com.example.lxy.yiyuangou.R;
+
+import java.util.Map;
+
+public class MoreOrderAdapter extends BaseAdapter {
+    private BaseActivity act;
+    private String[] orderAll;
+    private Map<Integer, Boolean> map1;
+
+    public MoreOrderAdapter(BaseActivity act, Map<Integer, Boolean> map1) {
+        this.act = act;
+        this.map1 = map1;
+        this.orderAll = new String[]{"全部分类", "手机数码", "电脑办公", "家用电器", "个性护肤", "钟表首饰", "记忆旅行", "其他商品",};
+    }
+
+    @Override
+    public int getCount() {
+        return this.orderAll.length;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View v, ViewGroup parent) {
+        if (v == null) {
+            ViewHoler vh = new ViewHoler();
+            v = act.getLayoutInflater().inflate(R.layout.more_order_item, null);
+            vh.order = (TextView) v.findViewById(R.id.orderBy);
+            vh.flage = (ImageView) v.findViewById(R.id.orderBy_flage);
+            v.setTag(vh);
+        }
+        ViewHoler vh = (ViewHoler) v.getTag();
+        vh.order.setText(orderAll[position]);
+        if (map1.get(position)) {
+            vh.flage.setVisibility(View.VISIBLE);
+            vh.order.setTextColor(Color.parseColor("#E9284C"));
+        }
+        return v;
+    }
+
+    class ViewHoler {
+        TextView order;
+        ImageView flage;
+    }
+}

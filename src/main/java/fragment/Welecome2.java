@@ -1,0 +1,48 @@
+package fragment;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import base.BaseActivity;
+
+import com.example.lxy.yiyuangou.R;
+
+import utils.BitmapUtil;
+
+/**
+ * Description： 第二页
+ */
+public class Welecome2 extends Fragment{
+    /**
+     * The host activity must be a BaseActivity, or the cast in onAttach throws.
+     */
+    private BaseActivity act;
+    private ImageView img2;
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.act = (BaseActivity) context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frg_wel2,null);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The image is found through the activity, so this must run after the fragment's view is
+        // attached. The bitmap is set in code through BitmapUtil instead of from the layout.
+        img2 = (ImageView) act.findViewById(R.id.welecome_2);
+        Bitmap bitmap = BitmapUtil.readBitMap(act,R.drawable.welecome_2);
+        img2.setImageBitmap(bitmap);
+    }
+}

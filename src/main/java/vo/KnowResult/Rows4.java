@@ -1,0 +1,33 @@
+package vo.KnowResult;
+
+import java.io.Serializable;
+
+/**
+ * Serializable with no declared serialVersionUID. Changing its fields breaks reading back earlier
+ * serialized copies.
+ */
+public class Rows4 implements Serializable
+{
+    private String rnoNum;
+    private String buyTime;
+
+    public String getRnoNum()
+    {
+        return rnoNum;
+    }
+
+    public void setRnoNum(String rnoNum)
+    {
+        this.rnoNum = rnoNum;
+    }
+
+    public String getBuyTime()
+    {
+        return buyTime;
+    }
+
+    public void setBuyTime(String buyTime)
+    {
+        this.buyTime = buyTime;
+    }
+}

@@ -1,0 +1,48 @@
+package vo;
+
+import android.os.Handler;
+import android.os.Message;
+
+public class MyThread extends Thread{
+
+	private Handler mHandler;
+	private int i;
+	private boolean flage;
+	
+	public MyThread(Handler mHandler, int i,boolean flage) {
+		super();
+		this.mHandler = mHandler;
+		this.i = i;
+		this.flage = flage;
+	}
+
+
+
+	public void setFlage(boolean flage) {
+		this.flage = flage;
+	}
+
+
+
+	@Override
+	public void run() {
+		super.run();
+		// Posts what=i at once, then every 20 s until flage is false. flage is checked only
+		// between sleeps, and an interrupt just ends the current sleep.
+		while(this.flage){
+			Message msg = new Message();
+			msg.what = i;
+		    mHandler.sendMessage(msg);
+		    try {
+				Thread.sleep(20000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+
+
+
+	
+}

@@ -1,0 +1,26 @@
+package vo.renqiclick;
+
+public class Rows3 {
+    /**
+     * The field names are capitalised, but the bean properties exposed through the accessors are
+     * topic and reply.
+     */
+    private int Topic;
+    private int Reply;
+
+    public int getTopic() {
+        return Topic;
+    }
+
+    public void setTopic(int topic) {
+        Topic = topic;
+    }
+
+    public int getReply() {
+        return Reply;
+    }
+
+    public void setReply(int reply) {
+        Reply = reply;
+    }
+}
