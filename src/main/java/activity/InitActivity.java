@@ -97,8 +97,8 @@ public class InitActivity extends BaseActivity implements BaseInteface {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				Intent intent = new Intent(InitActivity.this,
-						ShowActivity.class);
+				Intent intent = new Intent(InitActivity.this, getSharedPreferences("first", MODE_PRIVATE)
+						.getBoolean("isFirst", true) ? WelcomeActivity.class : ShowActivity.class);
 				startActivity(intent);
 				// Finishing here means Back from ShowActivity does not return to the splash.
 				InitActivity.this.finish();

@@ -46,7 +46,7 @@ import vo.NewKnowBean;
 import vo.PopularityBean;
 import vo.UserInfoBean;
 
-import widget.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class InternetGetDataUtils {
 

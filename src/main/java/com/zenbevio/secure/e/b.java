@@ -117,7 +117,7 @@ public abstract class b {
 		}
 	}
 
-	private static abstract class e implements Callable {
+	static abstract class e implements Callable {
 		Object[] b_3;
 
 		e() {
@@ -146,7 +146,7 @@ public abstract class b {
 	}
 
 	// 按顺序逐个把任务交给线程池执行
-	private static class c implements Executor {
+	static class c implements Executor {
 		Runnable b_3;
 		final com.zenbevio.secure.e.a a = new com.zenbevio.secure.e.a();
 
