@@ -38,6 +38,7 @@ public class InitActivityTest {
 
 	private Intent runSplash() {
 		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+		init.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Host.waitFor(() -> MyApplication.getApp().getDateObject("all") != null
 				&& MyApplication.getApp().getDateObject("Url") != null);

@@ -4,11 +4,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import activity.InitActivity;
+import activity.ShowActivity;
+import application.MyApplication;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import shop.ShopServer;
 
 /** Runs the main looper of the host until a condition holds (network answers come on other threads). */
 public final class Host {
 	private Host() {
+	}
+
+	/** Starts the app as the program does: the splash loads the shop's data, then the main screen opens. */
+	public static ShowActivity start() {
+		ShopServer.start();
+		Robolectric.buildActivity(InitActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> {
+			for (String key : new String[] { "Url", "news", "renqi", "bask", "newknows", "all" })
+				if (MyApplication.getApp().getDateObject(key) == null)
+					return false;
+			return true;
+		});
+		ShowActivity show = Robolectric.buildActivity(ShowActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return show;
 	}
 
 	public static void waitFor(BooleanSupplier condition) {

@@ -96,7 +96,7 @@ final class Api {
 	}
 
 	Object listOrderShows() {
-		return m("listItems", approved(0).stream().map(p -> m("postID", p.id, "postTitle", p.title, "postAllPic", firstPic(p)))
+		return m("listItems", approved(0).stream().limit(3).map(p -> m("postID", p.id, "postTitle", p.title, "postAllPic", firstPic(p)))
 				.collect(Collectors.toList()));
 	}
 

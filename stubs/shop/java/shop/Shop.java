@@ -81,8 +81,8 @@ final class Shop {
 	/** Lazy clock check: every period whose countdown has run out is announced. */
 	void tick() {
 		long now = now();
-		for (Period p : new ArrayList<>(periods.values()))
-			if (p.state == 2 && p.soldAt + DRAW_MS <= now) draw(p, nextOrderNo++);
+		periods.values().stream().filter(p -> p.state == 2 && p.soldAt + DRAW_MS <= now).sorted(Comparator.comparingLong(p -> p.soldAt))
+				.collect(java.util.stream.Collectors.toList()).forEach(p -> draw(p, nextOrderNo++));
 	}
 
 	/** lucky number = 10000001 + (sum of the purchase times in ms) mod quantity; its owner wins. */

@@ -23,10 +23,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -57,14 +61,28 @@ public final class ShopServer {
 				ObjectName name = new ObjectName(MBEAN);
 				if (mbs.isRegistered(name)) return;
 				shop = new Shop();
-				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-				server.createContext("/", ShopServer::handle);
-				server.setExecutor(Executors.newCachedThreadPool(r -> {
+				ExecutorService pool = Executors.newCachedThreadPool(r -> {
 					Thread t = new Thread(r, "shop-stand-in");
 					t.setDaemon(true);
 					return t;
-				}));
+				});
+				ServerSocket front = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
+				server.createContext("/", ShopServer::handle);
+				server.setExecutor(pool);
 				server.start();
+				Thread accept = new Thread(() -> {
+					while (true) {
+						try {
+							Socket c = front.accept();
+							pool.execute(() -> relay(c, server.getAddress().getPort(), pool));
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}, "shop-stand-in-front");
+				accept.setDaemon(true);
+				accept.start();
 				mbs.registerMBean(new StandardMBean((Control) ShopServer::control, Control.class), name);
 				System.out.println("Shop stand-in listening on http://127.0.0.1:80 (www.shop.example)");
 			} catch (Exception e) {
@@ -165,6 +183,7 @@ public final class ShopServer {
 			body = "{\"code\":500}".getBytes(StandardCharsets.UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
@@ -243,6 +262,50 @@ public final class ShopServer {
 		if (shop.uploads.containsKey(file)) return shop.uploads.get(file);
 		Integer rgb = file.endsWith(".png") ? shop.colours.get(file.substring(0, file.length() - 4)) : null;
 		return rgb == null ? null : png(rgb);
+	}
+
+	// ---------------------------------------------------------------- front
+
+	/*
+	 * The port-80 front of the HttpServer. The app's code puts raw keywords in its URLs (SearchActivity),
+	 * so the JDK's HttpURLConnection sends raw UTF-8 bytes in the request line, which a real server takes
+	 * but HttpServer refuses (400). The front percent-encodes those bytes and makes every connection
+	 * carry one request ("Connection: close"), then relays the bytes both ways.
+	 */
+	private static void relay(Socket c, int port, ExecutorService pool) {
+		try (Socket cs = c; Socket b = new Socket("127.0.0.1", port)) {
+			InputStream in = cs.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			int x, n = 0;
+			while (n < 4 && (x = in.read()) >= 0) {
+				head.write(x);
+				n = (x == '\r' || x == '\n') ? n + 1 : 0;
+			}
+			String[] lines = head.toString(StandardCharsets.ISO_8859_1).split("\r\n");
+			if (lines.length == 0 || lines[0].isEmpty()) return;
+			String line = lines[0];
+			int s1 = line.indexOf(' '), s2 = line.lastIndexOf(' ');
+			StringBuilder out = new StringBuilder(line.substring(0, s1 + 1));
+			for (char ch : line.substring(s1 + 1, s2).toCharArray())
+				out.append(ch > 0x20 && ch < 0x7f ? String.valueOf(ch) : String.format("%%%02X", (int) ch));
+			out.append(line.substring(s2)).append("\r\n");
+			for (int i = 1; i < lines.length; i++)
+				if (!lines[i].isEmpty() && !lines[i].toLowerCase(Locale.ROOT).startsWith("connection:")) out.append(lines[i]).append("\r\n");
+			out.append("Connection: close\r\n\r\n");
+			OutputStream bo = b.getOutputStream();
+			bo.write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
+			bo.flush();
+			pool.execute(() -> {
+				try {
+					in.transferTo(bo);
+				} catch (IOException ignored) {
+					// the client or the server closed the connection
+				}
+			});
+			b.getInputStream().transferTo(cs.getOutputStream());
+		} catch (Exception ignored) {
+			// the client went away
+		}
 	}
 
 	// ---------------------------------------------------------------- request parsing

@@ -1,0 +1,62 @@
+package fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import activity.GoodsDetails;
+import activity.ShowActivity;
+import application.MyApplication;
+
+import com.example.lxy.yiyuangou.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import support.Host;
+import vo.BaskSingleBean;
+import vo.HomeNew;
+import vo.PopularityBean;
+
+/** J3: Home shows the shop's latest draws, popular goods and shares; a popular goods opens its details. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void homeShowsTheShopAndOpensAPopularGoods() {
+		ShowActivity show = Host.start();
+		List<HomeNew> news = (List<HomeNew>) MyApplication.getApp().getDateObject("news");
+		List<PopularityBean> renqi = (List<PopularityBean>) MyApplication.getApp().getDateObject("renqi");
+		List<BaskSingleBean> bask = (List<BaskSingleBean>) MyApplication.getApp().getDateObject("bask");
+
+		GridView grid = show.findViewById(R.id.newgid);
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals(3, news.size());
+		String cell = ((TextView) grid.getChildAt(0).findViewById(R.id.new_text)).getText().toString();
+		assertTrue(cell, cell.contains(news.get(0).getGoodsSName()));
+
+		RecyclerView popular = show.findViewById(R.id.renqiid_recycler);
+		assertEquals(6, popular.getAdapter().getItemCount());
+		assertEquals(3, bask.size());
+		assertEquals(bask.get(2).getPostTitle(), ((TextView) show.findViewById(R.id.shai_tvthree)).getText());
+
+		popular.getChildAt(0).performClick();
+		Intent details = shadowOf(show).getNextStartedActivity();
+		assertEquals(GoodsDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals(renqi.get(0).getGoodsID(), details.getIntExtra("id", 0));
+		GoodsDetails goods = Robolectric.buildActivity(GoodsDetails.class, details).setup().get();
+		TextView name = goods.findViewById(R.id.goods_name);
+		Host.waitFor(() -> name.getText().length() > 0);
+		assertTrue(name.getText().toString(), name.getText().toString().startsWith("(第"));
+	}
+}
