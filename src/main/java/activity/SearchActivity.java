@@ -99,7 +99,6 @@ public class SearchActivity extends BaseActivity implements BaseInteface {
             badgeView.show();
         }
         MyApplication.getApp().setDateObject("badgeView",badgeView);
-        MyApplication.getApp().setDateObject("SAdelete","true");
     }
 
     @Override
@@ -171,6 +170,7 @@ public class SearchActivity extends BaseActivity implements BaseInteface {
 
                 }
                 setDataPb();
+                MyApplication.getApp().setDateObject("SAdelete","true");
                 adapter=new AllAdapter(SearchActivity.this,data,map);
                 mListView.addFooterView(footer);
                 mListView.setAdapter(adapter);
@@ -179,7 +179,7 @@ public class SearchActivity extends BaseActivity implements BaseInteface {
 
             }
         };
-        String url="http://www.shop.example/api/allgoods/getSearchList.action?action=getSearchList&EIdx="+EIdx+"&orderFlag=1&isCount=1&FIdx="+FIdx+"&key="+strs;
+        String url="http://www.shop.example/api/allgoods/getSearchList.action?action=getSearchList&EIdx=9&orderFlag=1&isCount=1&FIdx=0&key="+strs;
         taks.execute(url);
     }
 

@@ -232,7 +232,7 @@ public class ShowActivity extends BaseActivity implements BaseInteface {
     protected void onStart() {
         super.onStart();
         Log.i("Log","ShowActivity:");
-        file=new File("/data/data/"+getPackageName().toString()+"/shared_prefs","COOKIE.xml");
+        file=new File(getApplicationInfo().dataDir+"/shared_prefs","COOKIE.xml");
         if (file.exists()){
             try {
                 info=(UserInfoBean)SPSavaObject.readOAuth(ShowActivity.this,"UserInfo");
@@ -337,6 +337,6 @@ public class ShowActivity extends BaseActivity implements BaseInteface {
             }
         });
         builder.show();
-        return super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

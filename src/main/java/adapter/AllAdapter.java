@@ -133,7 +133,8 @@ public class AllAdapter extends BaseAdapter {
 					} else {
 						bean = new CarBean(data.get(position).getCodeID(),
 								data.get(position).getGoodsSName(),
-								data.get(position).getCodePeriod(), num, 1,
+								data.get(position).getCodePeriod(), data.get(position).getCodeQuantity()
+										- data.get(position).getCodeSales(), 1,
 								data.get(position).getGoodsPic(), data.get(position).getGoodsID());
 						mda.add(bean);
 						list.add(bean);

@@ -201,11 +201,11 @@ public class MineFragment extends Fragment implements BaseInteface,OnClickListen
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							File f=new File("/data/data/" + act.getPackageName().toString()+ "/shared_prefs","COOKIE" + ".xml");
+							File f=new File(act.getApplicationInfo().dataDir + "/shared_prefs","COOKIE" + ".xml");
 							if(f.exists()){
 								f.delete();
 							}
-							File f2=new File("/data/data/" + act.getPackageName().toString()+ "/shared_prefs","UserInfo" + ".xml");
+							File f2=new File(act.getApplicationInfo().dataDir + "/shared_prefs","UserInfo" + ".xml");
 							if(f2.exists()){
 								f2.delete();
 								dialog.dismiss();

@@ -139,6 +139,7 @@ public class NewFragment extends Fragment implements BaseInteface {
         mListView2.setAdapter(adapter);
         mListView2.removeFooterView(footer);
         ListViewHeight.setListViewHeightBasedOnChildren(mListView2);
+        mListView2.setOnScrollListener(new MyOnScrollListener());
     }
 
     /**
@@ -160,6 +161,7 @@ public class NewFragment extends Fragment implements BaseInteface {
                     if (mListView2.getFooterViewsCount()>0){
                         mListView2.removeFooterView(footer);
                     }
+                    ListViewHeight.setListViewHeightBasedOnChildren(mListView2);
                     break;
                 case INTERNET_DATES:
                     InternetGetDataUtils.getHomeNew("http://www.shop.example/api/home/getAllLottery.action");

@@ -333,12 +333,12 @@ public class InternetGetDataUtils {
      * 删除cookie和用户信息
      */
     public static void deleteInfo(BaseActivity act) {
-        File file = new File("/data/data/" + act.getPackageName().toString() + "/shared_prefs",
+        File file = new File(act.getApplicationInfo().dataDir + "/shared_prefs",
                 "COOKIE.xml");
         if (file.exists()) {
             file.delete();
         }
-        File files = new File("/data/data/" + act.getPackageName().toString() + "/shared_prefs",
+        File files = new File(act.getApplicationInfo().dataDir + "/shared_prefs",
                 "UserInfo.xml");
         if (files.exists()) {
             files.delete();

@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.widget.EditText;
+
 import activity.InitActivity;
+import activity.LoginActivity;
 import activity.ShowActivity;
 import application.MyApplication;
+
+import com.example.lxy.yiyuangou.R;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,6 +39,20 @@ public final class Host {
 		ShowActivity show = Robolectric.buildActivity(ShowActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return show;
+	}
+
+	/** Logs in through the login screen, as a user does; returns when the user is saved and the screen closed. */
+	public static void login(String phone, String password) {
+		ShopServer.start();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.login_pw)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(login::isFinishing);
+	}
+
+	public static void login() {
+		login("13800138000", "123456");
 	}
 
 	public static void waitFor(BooleanSupplier condition) {

@@ -1,0 +1,93 @@
+package activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import application.MyApplication;
+
+import com.example.lxy.yiyuangou.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shop.ShopServer;
+import support.Host;
+import utils.UserLoginRequest;
+
+/** J24: post a share of a received order: pictures from the gallery and the camera, title and text. */
+@RunWith(RobolectricTestRunner.class)
+public class GoToBaskActivityTest {
+
+	@Before
+	public void seed() {
+		ShopServer.start();
+		ShopServer.reset();
+		Host.login();
+	}
+
+	/** Taps a picture slot, picks the source in the dialog and hands back a picture as the host's app would. */
+	static void picture(GoToBaskActivity act, int slot, int button, String action) {
+		act.findViewById(slot).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult asked = shadowOf(act).getNextStartedActivityForResult();
+		assertEquals(action, asked.intent.getAction());
+		shadowOf(act).receiveResult(asked.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void postAShareWithTwoPictures() throws Exception {
+		Intent intent = new Intent(MyApplication.getApp(), GoToBaskActivity.class).putExtra("codeId", 5018);
+		GoToBaskActivity act = Robolectric.buildActivity(GoToBaskActivity.class, intent).setup().get();
+		picture(act, R.id.bask_image1, DialogInterface.BUTTON_NEGATIVE, Intent.ACTION_GET_CONTENT);
+		Host.waitFor(() -> act.findViewById(R.id.bask_image2).getVisibility() == View.VISIBLE);
+		picture(act, R.id.bask_image2, DialogInterface.BUTTON_POSITIVE, MediaStore.ACTION_IMAGE_CAPTURE);
+		Host.waitFor(() -> act.findViewById(R.id.bask_image3).getVisibility() == View.VISIBLE);
+
+		act.findViewById(R.id.bask_submit).performClick();
+		assertEquals("请输入信息!", ShadowToast.getTextOfLatestToast());
+		((EditText) act.findViewById(R.id.bask_title)).setText("鼠标到手了");
+		ShadowToast.reset();
+		act.findViewById(R.id.bask_submit).performClick();
+		assertEquals("请输入信息!", ShadowToast.getTextOfLatestToast());
+		assertFalse(act.isFinishing());
+		((EditText) act.findViewById(R.id.bask_message)).setText("包装完好，很好用。");
+		act.findViewById(R.id.bask_submit).performClick();
+		Host.waitFor(act::isFinishing);
+		assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
+
+		ListView shares = MyBaskActivityTest.shares();
+		MyBaskActivityTest.share(shares, "鼠标到手了", "等待审核");
+		ListView orders = GetGoodActivityTest.orders();
+		assertEquals(0, GetGoodActivityTest.rows(orders, "去晒单").size());
+		assertEquals(2, GetGoodActivityTest.rows(orders, "等待审核").size());
+		JsonObject post = new Gson().fromJson(UserLoginRequest.getString(act,
+				"http://www.shop.example/api/allgoods/getShareDetail.action?postID=6&action=getPostSingleDetail"), JsonObject.class);
+		String[] pics = post.getAsJsonObject("Rows").get("postAllPic").getAsString().split(",");
+		assertEquals(2, pics.length);
+		assertTrue(pics[1], pics[1].startsWith("http://www.shop.example/img/share1001_"));
+	}
+}
