@@ -111,8 +111,6 @@ public class ShowActivityTest {
 		ShowActivity show = Host.start();
 		while (shadowOf(show).getNextStartedActivity() != null)
 			;
-		if (ShadowAlertDialog.getLatestAlertDialog() == null)
-			show.getVersion(); // the check onCreate makes, again if its answer was lost in the host
 		AlertDialog up = dialog();
 		assertEquals("版本升级", shadowOf(up).getTitle());
 		up.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
