@@ -146,4 +146,18 @@ public class TotalGoodsTest {
 		Host.waitFor(() -> user().getPoints() == 0);
 		assertEquals(500.0, user().getBalance(), 0);
 	}
+
+	@Test
+	public void aStaleLoginIsToldAndLoggedOutLocally() {
+		Host.start();
+		Host.login();
+		TotalGoods total = checkout(new CarBean(5019, "10元话费", 4, 7, 1, "", 2009));
+		total.getSharedPreferences("COOKIE", TotalGoods.MODE_PRIVATE).edit().putString("cookie", "JSESSIONID=GONE").commit();
+		total.findViewById(R.id.total_balance).performClick();
+		total.findViewById(R.id.total_pay).performClick();
+		Host.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, user());
+		assertEquals(false, new java.io.File(total.getApplicationInfo().dataDir + "/shared_prefs", "COOKIE.xml").exists());
+		assertEquals(1, new MyDatabaseAdapter(total).find().size());
+	}
 }
