@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,12 +17,8 @@ import com.example.lxy.yiyuangou.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.squareup.okhttp.Call;
-import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -181,26 +176,8 @@ public class AddArea extends BaseActivity implements BaseInteface,
 			builder.add("city", cities[city.getCurrentItem()]);
 			builder.add("district", districts[district.getCurrentItem()]);
 			builder.add("address", addr);
-			Request request = new Request.Builder()
-					.addHeader("cookie", GetCookies.getPreference(this, "cookie"))
-					.post(builder.build())
-					.url("http://www.shop.example/api/my/addAddress.action")
-					.build();
-			Call call = new OkHttpClient().newCall(request);
-			call.enqueue(new Callback() {
-				@Override
-				public void onFailure(Request request, IOException e) {
-					Log.i("Log", "失败" + request);
-				}
-
-				@Override
-				public void onResponse(Response response) throws IOException {
-					Message msg = new Message();
-					msg.obj = response.body().string();
-					msg.what = ADD;
-					mHandler.sendMessage(msg);
-				}
-			});
+			InternetGetDataUtils.findPW("http://www.shop.example/api/my/addAddress.action",
+					GetCookies.getPreference(this, "cookie"), ADD, new OkHttpClient(), mHandler, builder);
 			break;
 		}
 	}
