@@ -349,6 +349,7 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 				Log.i("Log", "period:" + details.getCodePeriod());
 			}
 			intent.putExtra("id", codeID);
+			intent.putExtra("goodsID", goodsID);
 			Log.i("Log", "ID:" + codeID);
 			startActivity(intent);
 			break;

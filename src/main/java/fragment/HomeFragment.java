@@ -244,13 +244,14 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
     @Override
     public void initViewOper() {
         //最新揭晓事件
+        final List<HomeNew> shown = list; // the list the grid's adapter was built with
         if (list != null && list.size() > 0) {
             newGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // This guards against clicks on grid positions beyond the current data.
-                    if (position < list.size()) {
-                        String newUrl = "http://www.shop.example/api/latestLottery/getGoodsByCodeID.action?&codeID=" + list.get(position).getCodeID();
+                    if (position < shown.size()) {
+                        String newUrl = "http://www.shop.example/api/latestLottery/getGoodsByCodeID.action?&codeID=" + shown.get(position).getCodeID();
                         AsyncHttpClient client = new AsyncHttpClient();
                         client.post(newUrl, new AsyncHttpResponseHandler() {
 
@@ -363,8 +364,8 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
                     //表示开启线程获取网络数据
                     InternetGetDataUtils.getHomeNew("http://www.shop.example/api/home/getAllLottery.action");
                     InternetGetDataUtils.getHomeRenQi("http://www.shop.example/api/home/getListHomePage.action");
-                    // Only these fields are reassigned. The adapters built in initDatas keep the
-                    // list objects they were given.
+                    // The fields are reassigned for the next build of the views; the grid and its
+                    // clicks keep the list they were built with.
                     list = (List<HomeNew>) MyApplication.getApp().getDateObject("news");
                     bean = (List<PopularityBean>) MyApplication.getApp().getDateObject("renqi");
                     Log.i("Log", "1线程开启中...");

@@ -126,6 +126,12 @@ public class MoreFragment extends Fragment implements BaseInteface {
 		InternetGetDataUtils
 				.getAllProduct("http://www.shop.example/api/allgoods/getGoodsList.action");
 		data = (List<AllProduct>) MyApplication.getApp().getDateObject("all");
+		// The rows and labels start over at the first page of all goods, and so do the query
+		// and the paging.
+		order = 1000;
+		order2 = 10;
+		Count = 100;
+		flash = 1;
 		map = new HashMap<Integer, Float>();
 		setDataPb();
 		// 用于记录分类Item的点击状态
@@ -308,6 +314,7 @@ public class MoreFragment extends Fragment implements BaseInteface {
 	}
 	
 	public void search() {
+		flash = 1;
 		String url = "http://www.shop.example/api/allgoods/getGoodsList.action?brandID=0&sortID="+order+"&FIdx=0&EIdx=9&orderFlag="+order2+"&isCount=1&action=getGoodsPageList";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, new AsyncHttpResponseHandler() {

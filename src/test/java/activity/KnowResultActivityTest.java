@@ -71,4 +71,16 @@ public class KnowResultActivityTest {
 		Host.waitFor(() -> title.getText().toString().startsWith("(第2期)"));
 		assertTrue(title.getText().toString().contains("幸运码:1"));
 	}
+
+	@Test
+	public void pastPeriodFromGoodsDetailsShowsThatGoodsPictures() {
+		Host.start();
+		GoodsDetails goods = GoodsDetailsTest.open(2009); // 10元话费, period 4 selling
+		goods.findViewById(R.id.goods_history).performClick();
+		KnowResultActivity result = Robolectric.buildActivity(KnowResultActivity.class, shadowOf(goods).getNextStartedActivity()).setup().get();
+		result.findViewById(R.id.result_icon).performClick();
+		Intent pictures = shadowOf(result).getNextStartedActivity();
+		assertEquals(NoNetWork.class.getName(), pictures.getComponent().getClassName());
+		assertEquals(2009, pictures.getIntExtra("goodsID", 0));
+	}
 }

@@ -17,19 +17,29 @@ import com.example.lxy.yiyuangou.R;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import shop.ShopServer;
 import support.Host;
 import vo.BaskSingleBean;
 import vo.HomeNew;
+import vo.MyThread;
 import vo.PopularityBean;
+import vo.newclick.NewDetails;
 
 /** J3: Home shows the shop's latest draws, popular goods and shares; a popular goods opens its details. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
+
+	@Before
+	public void seed() {
+		ShopServer.start();
+		ShopServer.reset();
+	}
 
 	@Test
 	@SuppressWarnings("unchecked")
@@ -58,5 +68,26 @@ public class HomeFragmentTest {
 		TextView name = goods.findViewById(R.id.goods_name);
 		Host.waitFor(() -> name.getText().length() > 0);
 		assertTrue(name.getText().toString(), name.getText().toString().startsWith("(第"));
+
+		// the first drawing is announced while Home stays open; the refresh thread brings the new list
+		int firstCell = news.get(0).getCodeID();
+		ShopServer.advance(Integer.parseInt(news.get(0).getSeconds()) + 1);
+		refreshNow();
+		Host.waitFor(() -> ((List<HomeNew>) MyApplication.getApp().getDateObject("news")).size() == 2);
+		Object fetched = MyApplication.getApp().getDateObject("news");
+		refreshNow();
+		Host.waitFor(() -> MyApplication.getApp().getDateObject("news") != fetched);
+		MyApplication.getApp().setDateObject("newDetailses", null);
+		grid.performItemClick(grid.getChildAt(0), 0, 0); // the cell still shows the first drawing
+		Host.waitFor(() -> MyApplication.getApp().getDateObject("newDetailses") != null);
+		List<NewDetails> opened = (List<NewDetails>) MyApplication.getApp().getDateObject("newDetailses"); // the goods' periods
+		assertTrue(opened.stream().anyMatch(period -> period.getCodeID() == firstCell));
+	}
+
+	/** Ends the refresh thread's 20-second sleep, so it posts its refresh now. */
+	private static void refreshNow() {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof MyThread)
+				thread.interrupt();
 	}
 }

@@ -63,11 +63,21 @@ public class MoreFragmentTest {
 		ShowActivity show = Host.start();
 		show.findViewById(R.id.act_home_item3).performClick();
 		Host.waitFor(() -> show.findViewById(R.id.home_more_listview) != null);
+		ListView first = show.findViewById(R.id.home_more_listview);
+		Adapter firstRows = ((HeaderViewListAdapter) first.getAdapter()).getWrappedAdapter();
+		assertEquals(10, firstRows.getCount());
+
+		first.setSelection(9); // the end of the first page: the other 3 goods come
+		Host.waitFor(() -> firstRows.getCount() == 13 && first.getFooterViewsCount() == 0);
+
+		// back to the tab later: the first page again, and paging goes on from it
+		show.findViewById(R.id.act_main_item1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		show.findViewById(R.id.act_home_item3).performClick();
+		Host.waitFor(() -> show.findViewById(R.id.home_more_listview) != first);
 		ListView list = show.findViewById(R.id.home_more_listview);
 		Adapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		assertEquals(10, rows.getCount());
-
-		list.setSelection(9); // the end of the first page: the other 3 goods come
+		list.setSelection(9);
 		Host.waitFor(() -> rows.getCount() == 13 && list.getFooterViewsCount() == 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
