@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -115,7 +116,10 @@ public class TotalGoodsTest {
 		Host.login();
 		// 501 shares: more than the balance (500) and the points (20000 = 200 yuan)
 		TotalGoods total = checkout(new CarBean(5002, "iPhone 6s", 2, 1276, 500, "", 2001), new CarBean(5019, "10元话费", 4, 7, 1, "", 2009));
-		View footer = total.findViewById(R.id.total_listview);
+		ListView footer = total.findViewById(R.id.total_listview);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, footer.getChildCount()); // both rows and the totals, one under the other
+		assertTrue(footer.getChildAt(2).getTop() >= footer.getChildAt(1).getBottom());
 		assertEquals("￥501.00", text(footer, R.id.total_money));
 		assertEquals("您的余额不足", text(footer, R.id.total_ct_bap));
 		total.findViewById(R.id.total_pay).performClick();

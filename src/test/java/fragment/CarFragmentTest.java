@@ -103,7 +103,9 @@ public class CarFragmentTest {
 		View mouse = cart.getChildAt(0);
 		assertEquals("(第4期)罗技M185", text(mouse, R.id.car_item_name));
 		assertEquals("2", text(mouse, R.id.car_item_show));
-		View card = cart.getAdapter().getView(1, null, cart);
+		assertEquals(2, cart.getChildCount()); // every row laid out, one under the other
+		View card = cart.getChildAt(1);
+		assertTrue(card.getTop() >= mouse.getBottom());
 		assertEquals("还剩余20人次", text(card, R.id.car_item_sheng));
 		assertEquals("2", text(bar, R.id.car_pay_times));
 		assertEquals("3.00", text(bar, R.id.car_pay_money));
