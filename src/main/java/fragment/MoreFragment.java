@@ -314,7 +314,6 @@ public class MoreFragment extends Fragment implements BaseInteface {
 	}
 	
 	public void search() {
-		flash = 1;
 		String url = "http://www.shop.example/api/allgoods/getGoodsList.action?brandID=0&sortID="+order+"&FIdx=0&EIdx=9&orderFlag="+order2+"&isCount=1&action=getGoodsPageList";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(url, new AsyncHttpResponseHandler() {
