@@ -5,7 +5,8 @@
  * login sessions (JSESSIONID cookie) and serves the pictures (/img/<name>.png, generated solid
  * colours, and the uploaded ones). Test and start infrastructure only; not part of the app.
  *
- * Hooks for tests: start(), reset(), advance(seconds), lastSms(phone), setVersion(version).
+ * Hooks for tests: start(), reset(), advance(seconds), lastSms(phone), setVersion(version),
+ * fail(path, status).
  * They reach the running server through the platform MBean server, so they work from any class
  * loader of the JVM (Robolectric loads test classes in its own sandbox loaders).
  */
@@ -46,6 +47,7 @@ public final class ShopServer {
 	private static final String MBEAN = "shop:type=StandIn";
 	private static volatile Shop shop;
 	private static volatile String version = DEFAULT_VERSION;
+	private static final Map<String, Integer> failing = new HashMap<>(); // path → 0 (connection dropped) or an HTTP status
 	private static final Map<String, String> sessions = new HashMap<>(); // JSESSIONID → phone
 
 	private ShopServer() {
@@ -103,6 +105,12 @@ public final class ShopServer {
 	/** Sets the newest release answered by /api/version/android.action. */
 	public static void setVersion(String v) { call("version", v); }
 
+	/**
+	 * Makes every request for the path (without its query) fail until reset(): status 0 drops the
+	 * connection (the app sees a network error), any other status answers with that status and an HTML error page.
+	 */
+	public static void fail(String path, int status) { call("fail", path + " " + status); }
+
 	private static String call(String cmd, String arg) {
 		start();
 		try {
@@ -120,6 +128,7 @@ public final class ShopServer {
 				synchronized (ShopServer.class) {
 					shop = fresh;
 					version = DEFAULT_VERSION;
+					failing.clear();
 				}
 				return null;
 			case "advance":
@@ -134,6 +143,11 @@ public final class ShopServer {
 			case "version":
 				version = arg;
 				return null;
+			case "fail":
+				synchronized (ShopServer.class) {
+					failing.put(arg.split(" ")[0], Integer.valueOf(arg.split(" ")[1]));
+				}
+				return null;
 			default:
 				throw new IllegalArgumentException(cmd);
 		}
@@ -146,6 +160,9 @@ public final class ShopServer {
 	}
 
 	// ---------------------------------------------------------------- http
+
+	private static final byte[] ERROR_PAGE = "<html><body><h1>500 Internal Server Error</h1></body></html>"
+			.getBytes(StandardCharsets.UTF_8);
 
 	private static final class Req {
 		String method, path, ip, cookie;
@@ -160,9 +177,23 @@ public final class ShopServer {
 		try {
 			Req r = parse(ex);
 			Object out;
+			Integer failure;
 			synchronized (ShopServer.class) {
+				failure = failing.get(r.path);
 				shop.tick();
-				out = route(r, ex);
+				out = failure == null ? route(r, ex) : null;
+			}
+			if (failure != null && failure == 0) {
+				ex.close();
+				return;
+			}
+			if (failure != null) {
+				ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+				ex.sendResponseHeaders(failure, ERROR_PAGE.length);
+				try (OutputStream os = ex.getResponseBody()) {
+					os.write(ERROR_PAGE);
+				}
+				return;
 			}
 			if (out == null) {
 				status = 404;
