@@ -111,7 +111,7 @@ public class AllAdapter extends BaseAdapter {
 			vh.zo.setText(data.get(position).getCodeQuantity() + "");
 			vh.money.setText("￥ " + data.get(position).getCodePrice());
 			// Remaining count is quantity minus sales. For example, 100 total with 37 sold gives
-			// 63. A new cart entry receives this value.
+			// 63.
 			num = data.get(position).getCodeQuantity()
 					- data.get(position).getCodeSales();
 			vh.sh.setText((data.get(position).getCodeQuantity() - data.get(

@@ -186,6 +186,10 @@ public class GetGoodAdapter extends BaseAdapter {
 						@Override
 						protected void onPostExecute(String result) {
 							super.onPostExecute(result);
+							if (result == null) {
+								Toast.makeText(act, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							Gson gson = new Gson();
 							JsonObject object = gson.fromJson(result,
 									JsonObject.class);
@@ -252,6 +256,11 @@ public class GetGoodAdapter extends BaseAdapter {
 				super.onPostExecute(result);
 				Gson gson = new Gson();
 				JsonObject object = gson.fromJson(result, JsonObject.class);
+				if (object == null) {
+					pd.dismiss();
+					Toast.makeText(act, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// A missing "code" parses to null, and concatenating it with "" gives the string
 				// "null". That string is the success case here. "999" shows a login prompt and
 				// deletes the stored user info.
@@ -266,12 +275,12 @@ public class GetGoodAdapter extends BaseAdapter {
 					// field, so notifyDataSetChanged shows the new list.
 					data = gson.fromJson(object.get("listItems"), listType);
 					notifyDataSetChanged();
-					if (pd.isShowing()) {
-						pd.dismiss();
-					}
 				} else if ("999".equals(code)) {
 					Toast.makeText(act, "请先登陆", Toast.LENGTH_SHORT).show();
 					InternetGetDataUtils.deleteInfo(act);
+				}
+				if (pd.isShowing()) {
+					pd.dismiss();
 				}
 			}
 		};

@@ -263,17 +263,17 @@ public class HomeCarAdapter extends BaseAdapter{
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if((edt.getText().toString().trim().length()>1)&&(Integer.parseInt(edt.getText().toString().trim())>1)){
+				if((edt.getText().toString().trim().length()>0)&&(Integer.parseInt(edt.getText().toString().trim())>1)){
 					down.setImageResource(R.drawable.jian_l);
 				}else{
 					down.setImageResource(R.drawable.jian);
 				}
-				// An empty field counts as 0. A value above the residual is clamped to it in num,
+				// An empty field or 0 counts as 1. A value above the residual is clamped to it in num,
 				// but the text in the field is left as typed.
 				if(edt.getText().toString().trim().length()>0){
-					num=Integer.parseInt(edt.getText().toString().trim());
+					num=Math.max(1,Integer.parseInt(edt.getText().toString().trim()));
 				}else{
-					num=0;
+					num=1;
 				}
 				if(num>bean.getResidualTime()){
 					tv.setText("最多可购买"+bean.getResidualTime()+"人次");

@@ -82,7 +82,7 @@ public class HomeNewAdapter extends BaseAdapter{
 		}else{
 			loader.displayImage(list.get(position).getGoodsPic(),vh.iv,imageOptions);
 			vh.name.setText(list.get(position).getGoodsSName());
-			if(tdb!=null){
+			if(tdb!=null&&tdb.size()>0){
 			vh.date.setText(getTimeStr(tdb.get(position).getMsecond()));
 			vh.date.setTextColor(Color.parseColor("#FF6600"));
 			}

@@ -99,7 +99,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder
 	}
 	@Override
 	public int getItemCount() {
-		return 6;
+		return Math.min(6,bean.size());
 	}
 	class ItemViewHolder extends RecyclerView.ViewHolder{
 		ImageView iv;

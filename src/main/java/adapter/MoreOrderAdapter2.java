@@ -53,6 +53,9 @@ public class MoreOrderAdapter2 extends BaseAdapter {
         if (map2.get(position)) {
             vh.flage.setVisibility(View.VISIBLE);
             vh.order.setTextColor(Color.parseColor("#E9284C"));
+        } else {
+            vh.flage.setVisibility(View.INVISIBLE);
+            vh.order.setTextColor(Color.parseColor("#333333"));
         }
 
         return v;

@@ -72,6 +72,7 @@ public class MyFightGride extends BaseAdapter {
                vh.num2.setText(data[count1]);
            }else {
                vh.num1.setText(data[count2]);
+               vh.num2.setText("");
            }
        }
         return v;

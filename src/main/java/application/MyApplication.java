@@ -40,7 +40,7 @@ public class MyApplication extends Application {
 	 **/
 	public Object getDateObject(String key) {
 		Object obj = hashMap.get(key);
-		if (key.indexOf("delete") > 0)
+		if (key.indexOf("delete") >= 0)
 			hashMap.remove(key);
 		return obj;
 	}

@@ -109,6 +109,8 @@ public class MyDatabaseAdapter {
             cb.setGoodsPic(c.getString(6));
             cb.setGoodsID(c.getInt(7));
         }
+        c.close();
+        db.close();
         return cb;
     }
 
@@ -142,6 +144,7 @@ public class MyDatabaseAdapter {
             carBeans.add(cb);
             cb.setGoodsID(c.getInt(7));
         }
+        c.close();
         return carBeans;
     }
 

@@ -213,6 +213,10 @@ public class InternetGetDataUtils {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s == null) {
+                    Toast.makeText(act, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Gson gson = new Gson();
                 UserInfoBean info = gson.fromJson(s, UserInfoBean.class);
                 try {
@@ -314,6 +318,10 @@ public class InternetGetDataUtils {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (s == null) {
+                    Toast.makeText(act, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Gson gson = new Gson();
                 JsonObject ob = gson.fromJson(s,JsonObject.class);
                 int code = gson.fromJson(ob.get("code"),Integer.class);
@@ -333,6 +341,8 @@ public class InternetGetDataUtils {
      * 删除cookie和用户信息
      */
     public static void deleteInfo(BaseActivity act) {
+        act.getSharedPreferences("COOKIE", BaseActivity.MODE_PRIVATE).edit().clear().commit();
+        act.getSharedPreferences("UserInfo", BaseActivity.MODE_PRIVATE).edit().clear().commit();
         File file = new File(act.getApplicationInfo().dataDir + "/shared_prefs",
                 "COOKIE.xml");
         if (file.exists()) {

@@ -19,7 +19,7 @@ public class MyOnScrollListener implements AbsListView.OnScrollListener {
 	private Handler mHandler;
 	private View footer;
 
-	public void MyOnScrollListener(ListView listview, List<Object> data, View footer,
+	public MyOnScrollListener(ListView listview, List<Object> data, View footer,
 								   Handler mHandler,boolean finish) {
 		this.listview = listview;
 		this.data = data;

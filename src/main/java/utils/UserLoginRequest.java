@@ -20,9 +20,11 @@ public class UserLoginRequest {
 		if (cookies != null)
 			connection.setRequestProperty("cookie", cookies);
 
+		str = null;
 		if (connection.getResponseCode() == 200) {
 			InputStream in = connection.getInputStream();
 			str = ReadInputStreamUtils.getInfo(in);
+			in.close();
 		}
 		return str;
 	}

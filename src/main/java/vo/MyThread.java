@@ -7,7 +7,7 @@ public class MyThread extends Thread{
 
 	private Handler mHandler;
 	private int i;
-	private boolean flage;
+	private volatile boolean flage;
 	
 	public MyThread(Handler mHandler, int i,boolean flage) {
 		super();

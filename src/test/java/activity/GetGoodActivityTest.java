@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import adapter.GetGoodAdapter;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shop.ShopServer;
@@ -109,6 +111,10 @@ public class GetGoodActivityTest {
 		// 确认收货 → received; the same button again → 您已经收货了
 		act = (GetGoodActivity) list.getContext();
 		View receipt = row(list, "确认收货").findViewById(R.id.mine_get_state1);
+		ShopServer.fail("/api/my/confimShip.action", 0); // no answer: a toast, no crash
+		receipt.performClick();
+		Host.waitFor(() -> "请检查网络后重试!".equals(ShadowToast.getTextOfLatestToast()));
+		ShopServer.reset();
 		receipt.performClick();
 		GetGoodActivity first = act;
 		Host.waitFor(first::isFinishing);
@@ -147,5 +153,23 @@ public class GetGoodActivityTest {
 				assertEquals(beans.get(i).getCodeID(), shadowOf(act).getNextStartedActivity().getIntExtra("codeId", 0));
 			}
 		}
+	}
+
+	/** The adapter's own reload closes its progress dialog when the list fails or the login is stale. */
+	@Test
+	public void adapterReloadClosesItsDialog() {
+		GetGoodActivity act = Robolectric.buildActivity(GetGoodActivity.class).setup().get();
+		GetGoodAdapter adapter = new GetGoodAdapter(act, new ArrayList<>());
+		ShopServer.fail("/api/my/getMyOrderList.action", 0);
+		adapter.getGoods();
+		Dialog failed = ShadowDialog.getLatestDialog();
+		Host.waitFor(() -> !failed.isShowing());
+		assertEquals("请检查网络后重试!", ShadowToast.getTextOfLatestToast());
+		ShopServer.reset();
+		act.getSharedPreferences("COOKIE", GetGoodActivity.MODE_PRIVATE).edit().putString("cookie", "JSESSIONID=GONE").commit();
+		adapter.getGoods();
+		Dialog stale = ShadowDialog.getLatestDialog();
+		Host.waitFor(() -> !stale.isShowing());
+		assertEquals("请先登陆", ShadowToast.getTextOfLatestToast());
 	}
 }

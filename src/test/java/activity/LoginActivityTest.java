@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import fragment.MineFragmentTest;
+import shop.ShopServer;
 import support.Host;
 import utils.GetCookies;
 import utils.SPSavaObject;
@@ -69,5 +70,14 @@ public class LoginActivityTest {
 		ShowActivity again = MineFragmentTest.mineTab().get();
 		assertTrue(MineFragmentTest.loggedIn(again));
 		assertEquals("￥500.0", ((TextView) again.findViewById(R.id.mine_yu_e)).getText().toString());
+
+		// the user can't be fetched after the login: a toast, the login screen stays, the saved user stays
+		ShopServer.fail("/api/login/userInfo2.action", 500);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		fill(login, "13900139000", "654321");
+		Host.waitFor(() -> "请检查网络后重试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+		assertEquals("13800138000", ((UserInfoBean) SPSavaObject.readOAuth(show, "UserInfo")).getPhone());
+		ShopServer.reset();
 	}
 }

@@ -56,5 +56,6 @@ public class MyFightActivityTest {
 		assertEquals("10000001", text(row, R.id.gride_num1));
 		assertEquals("10000002", text(row, R.id.gride_num2));
 		assertEquals("10000003", text(codes.getAdapter().getView(1, null, codes), R.id.gride_num1));
+		assertEquals("", text(codes.getAdapter().getView(1, row, codes), R.id.gride_num2)); // a recycled full row
 	}
 }

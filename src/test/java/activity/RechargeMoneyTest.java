@@ -93,6 +93,12 @@ public class RechargeMoneyTest {
 		recharge.findViewById(R.id.pay_pay).performClick();
 		assertEquals("用户中途取消支付操作，失败的交易状态码:1006", unpaidDialog());
 		assertTrue(!recharge.isFinishing());
+
+		// no order comes back: a toast, no crash
+		ShopServer.fail("/api/pay/toRecharge.action", 0);
+		recharge.findViewById(R.id.pay_pay).performClick();
+		Host.waitFor(() -> "请检查网络后重试!".equals(ShadowToast.getTextOfLatestToast()));
+		ShopServer.reset();
 	}
 
 	@Test

@@ -129,6 +129,15 @@ public class CarFragmentTest {
 		assertEquals("19", text(card, R.id.car_item_show));
 		assertEquals("21.00", text(bar, R.id.car_pay_money));
 
+		// an emptied field counts as 1, the least the - button leaves
+		mouse.findViewById(R.id.car_item_show).performClick();
+		AlertDialog m = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) m.findViewById(R.id.carnum_edt)).setText("");
+		m.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> !m.isShowing());
+		assertEquals("1", text(mouse, R.id.car_item_show));
+		assertEquals("20.00", text(bar, R.id.car_pay_money));
+
 		show.findViewById(R.id.car_pay_pay1).performClick();
 		assertEquals("您还尚未登陆，请先登录···", ShadowToast.getTextOfLatestToast());
 

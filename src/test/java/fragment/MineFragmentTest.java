@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shop.ShopServer;
 import support.Host;
+import utils.GetCookies;
 import utils.SPSavaObject;
 import utils.UserLoginRequest;
 import vo.UserInfoBean;
@@ -213,6 +214,7 @@ public class MineFragmentTest {
 			Host.waitFor(() -> "请登陆".equals(ShadowToast.getTextOfLatestToast()));
 			assertNull(MyApplication.getApp().getDateObject("UserInfo"));
 			assertFalse(new File(buy.getApplicationInfo().dataDir + "/shared_prefs", "UserInfo.xml").exists());
+			assertEquals("", GetCookies.getPreference(buy, "cookie")); // not the old one still held in memory
 		});
 		assertFalse(loggedIn(show));
 	}
