@@ -21,6 +21,7 @@ import base.BaseInteface;
 import com.example.lxy.yiyuangou.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -47,6 +48,16 @@ public class FindPassWord extends BaseActivity implements BaseInteface,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			JsonObject answer = null;
+			try {
+				answer = gson.fromJson((String) msg.obj, JsonObject.class);
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+			}
+			if (answer == null || !answer.has("state")) {// 错误页或没有结果
+				Toast.makeText(FindPassWord.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			switch (msg.what) {
 			case FIRST:
 				String str = (String) msg.obj;

@@ -84,6 +84,10 @@ public class ManageArea extends BaseActivity implements BaseInteface,View.OnClic
 				super.onPostExecute(result);
 				Gson gson = new Gson();
 				JsonObject json = gson.fromJson(result, JsonObject.class);
+				if (json == null) {
+					Toast.makeText(ManageArea.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Integer information = gson.fromJson(json.get("code"), Integer.class);
 				String info = information+"";
 				if(info.equals("null")){

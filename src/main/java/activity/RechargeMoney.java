@@ -22,6 +22,7 @@ import base.BaseInteface;
 import com.example.lxy.yiyuangou.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -182,13 +183,19 @@ public class RechargeMoney extends BaseActivity implements BaseInteface,View.OnC
                     Toast.makeText(this, "请选择支付方式！", Toast.LENGTH_LONG).show();
                     break;
                 }
-                if (flage == 0){
+                //输入框有内容时按输入的金额（软键盘输入不触发按键事件，不会清掉选中的金额）
+                if (flage == 0 || input.length() != 0){
                     String s = input.getText().toString().trim();
                     if (s == null ||s.length() == 0){
                         Toast.makeText(this, "请输入或选择金额！", Toast.LENGTH_LONG).show();
                         break;
                     }else{
-                        flage = Integer.parseInt(s);
+                        try {
+                            flage = Integer.parseInt(s);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(this, "请输入正确的金额！", Toast.LENGTH_LONG).show();
+                            break;
+                        }
                         if (flage == 0){
                             Toast.makeText(this, "输入的金额不能为0！", Toast.LENGTH_LONG).show();
                             break;
@@ -265,6 +272,12 @@ public class RechargeMoney extends BaseActivity implements BaseInteface,View.OnC
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.i("Log","失败"+request);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(RechargeMoney.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
             public void onResponse(Response response) throws IOException {
@@ -278,9 +291,16 @@ public class RechargeMoney extends BaseActivity implements BaseInteface,View.OnC
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
                         Gson gson = new Gson();
-                        JsonObject jsonObject = gson.fromJson(s, JsonObject.class);
-                        int code = gson.fromJson(jsonObject.get("code"), Integer.class);
-                        if (code==0) {
+                        Integer code = null;
+                        try {
+                            JsonObject jsonObject = gson.fromJson(s, JsonObject.class);
+                            code = jsonObject == null ? null : gson.fromJson(jsonObject.get("code"), Integer.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (code == null) {
+                            Toast.makeText(RechargeMoney.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+                        } else if (code==0) {
                             InternetGetDataUtils.getUserInfo(RechargeMoney.this);
                         } else if (code == 999) {
                             Toast.makeText(RechargeMoney.this, "请重新登陆", Toast.LENGTH_SHORT).show();

@@ -137,9 +137,13 @@ public class RegisterActivity extends BaseActivity implements BaseInteface,View.
                         super.onPostExecute(s);
                         Gson gson = new Gson();
                         JsonObject asJsonObject = gson.fromJson(s, JsonObject.class);
-                        Integer code = gson.fromJson(asJsonObject.get("state"), Integer.class);
+                        Integer code = asJsonObject == null ? null : gson.fromJson(asJsonObject.get("state"), Integer.class);
                         if (dialog.isShowing()){
                             dialog.dismiss();
+                        }
+                        if (code == null){
+                            Toast.makeText(RegisterActivity.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         if (code ==3){
                             Toast.makeText(RegisterActivity.this, "该手机号已被注册!", Toast.LENGTH_SHORT).show();
@@ -171,9 +175,13 @@ public class RegisterActivity extends BaseActivity implements BaseInteface,View.
                         super.onPostExecute(s);
                         Gson gson = new Gson();
                         JsonObject asJsonObject = gson.fromJson(s, JsonObject.class);
-                        Integer state = gson.fromJson(asJsonObject.get("state"), Integer.class);
+                        Integer state = asJsonObject == null ? null : gson.fromJson(asJsonObject.get("state"), Integer.class);
                         if (dialog.isShowing()){
                             dialog.dismiss();
+                        }
+                        if (state == null){
+                            Toast.makeText(RegisterActivity.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         if (state == 1){
                             Toast.makeText(RegisterActivity.this, "验证码错误!", Toast.LENGTH_SHORT).show();
@@ -185,7 +193,7 @@ public class RegisterActivity extends BaseActivity implements BaseInteface,View.
                 }.execute("http://www.shop.example/api/register/checkRandom.action?action=mobileregsn&mobile="+encode(phoneStr)+"&sn="+encode(nb));
                 break;
             case R.id.verify_agin://重新发送验证码
-                runtime();
+                onClick(rnext);
                 break;
             case R.id.register_success://完成注册
                 final String ps = pw.getText().toString().trim();
@@ -203,10 +211,14 @@ public class RegisterActivity extends BaseActivity implements BaseInteface,View.
                             super.onPostExecute(s);
                             Gson gson = new Gson();
                             JsonObject asJsonObject = gson.fromJson(s, JsonObject.class);
-                            Integer state = gson.fromJson(asJsonObject.get("state"), Integer.class);
+                            Integer state = asJsonObject == null ? null : gson.fromJson(asJsonObject.get("state"), Integer.class);
                             Log.i("Log","4state="+state);
                             if (dialog.isShowing()){
                                 dialog.dismiss();
+                            }
+                            if (state == null){
+                                Toast.makeText(RegisterActivity.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             if (state!=0){
                                 Toast.makeText(RegisterActivity.this, "注册失败!", Toast.LENGTH_SHORT).show();

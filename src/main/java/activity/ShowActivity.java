@@ -289,8 +289,8 @@ public class ShowActivity extends BaseActivity implements BaseInteface {
                 Log.i("Log","finalLocalVersion:"+finalLocalVersion);
                 Log.i("Log","version:"+version);
                 Log.i("Log","version.compareTo(finalLocalVersion):"+version.compareTo(finalLocalVersion));
-                //如果有新版本，则提示版本升级
-               if (version.compareTo(finalLocalVersion)>0){
+                //如果有新版本，则提示版本升级（界面已关闭则不再弹出）
+               if (compareVersion(version,finalLocalVersion)>0&&!isFinishing()){
                    AlertDialog.Builder builder=new AlertDialog.Builder(ShowActivity.this);
                    builder.setTitle("版本升级");
                    builder.setMessage(info);
@@ -319,8 +319,27 @@ public class ShowActivity extends BaseActivity implements BaseInteface {
         });
     }
 
+    /**
+     * 按数字逐段比较版本号（1.10比1.9新），缺少的段按0算
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < x.length || i < y.length; i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+            int d = Long.compare(p.isEmpty() ? 0 : Long.parseLong(p), q.isEmpty() ? 0 : Long.parseLong(q));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle("提示");
         builder.setMessage("确定退出么?");

@@ -24,6 +24,7 @@ import base.BaseInteface;
 import com.example.lxy.yiyuangou.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -124,9 +125,20 @@ public class TotalGoods extends BaseActivity implements
 
                     Gson gson = new Gson();
                     String str = (String) msg.obj;
-                    JsonObject o = gson.fromJson(str, JsonObject.class);
-                    int code = gson.fromJson(o.get("code"), Integer.class);
-                    if (code == 0) {
+                    JsonObject o = null;
+                    Integer code = null;
+                    try {
+                        o = gson.fromJson(str, JsonObject.class);
+                        code = o == null ? null : gson.fromJson(o.get("code"), Integer.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (code == null) {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        Toast.makeText(TotalGoods.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+                    } else if (code == 0) {
                         getUserInfo();
                         Toast.makeText(TotalGoods.this, "支付成功", Toast.LENGTH_SHORT).show();
                         db.deleteBiao();
@@ -146,6 +158,11 @@ public class TotalGoods extends BaseActivity implements
                         Toast.makeText(TotalGoods.this, "请先登录", Toast.LENGTH_SHORT).show();
                         InternetGetDataUtils.deleteInfo(TotalGoods.this);
 
+                    } else {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        Toast.makeText(TotalGoods.this, "支付失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:
@@ -306,6 +323,7 @@ public class TotalGoods extends BaseActivity implements
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.i("Log", "失败" + request);
+                mHandler.sendEmptyMessage(SUCCESS_CODE); // 没有结果：关闭进度框并提示
             }
 
             @Override
@@ -339,8 +357,10 @@ public class TotalGoods extends BaseActivity implements
                 Gson gson = new Gson();
                 UserInfoBean info = gson.fromJson(s, UserInfoBean.class);
                 try {
-                    SPSavaObject.saveOAuth(TotalGoods.this, "UserInfo", info);
-                    MyApplication.getApp().setDateObject("UserInfo", info);
+                    if (info != null) { // 获取失败时保留原来的用户信息
+                        SPSavaObject.saveOAuth(TotalGoods.this, "UserInfo", info);
+                        MyApplication.getApp().setDateObject("UserInfo", info);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -375,6 +395,15 @@ public class TotalGoods extends BaseActivity implements
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.i("Log", "失败" + request);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        Toast.makeText(TotalGoods.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -389,13 +418,31 @@ public class TotalGoods extends BaseActivity implements
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
                         Gson gson = new Gson();
-                        JsonObject o = gson.fromJson(s, JsonObject.class);
-                        int code = gson.fromJson(o.get("code"), Integer.class);
-                        if (code == 0) {
+                        Integer code = null;
+                        try {
+                            JsonObject o = gson.fromJson(s, JsonObject.class);
+                            code = o == null ? null : gson.fromJson(o.get("code"), Integer.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (code == null) {
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            Toast.makeText(TotalGoods.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+                        } else if (code == 0) {
                             getUserInfoThenShowResult();
                         } else if (code == 999) {
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
                             Toast.makeText(TotalGoods.this, "请重新登陆", Toast.LENGTH_SHORT).show();
                             InternetGetDataUtils.deleteInfo(TotalGoods.this);
+                        } else {
+                            if (dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                            Toast.makeText(TotalGoods.this, "支付失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }.execute(response.body().string());
@@ -434,8 +481,10 @@ public class TotalGoods extends BaseActivity implements
                 Gson gson = new Gson();
                 UserInfoBean info = gson.fromJson(s, UserInfoBean.class);
                 try {
-                    SPSavaObject.saveOAuth(TotalGoods.this, "UserInfo", info);
-                    MyApplication.getApp().setDateObject("UserInfo", info);
+                    if (info != null) { // 获取失败时保留原来的用户信息
+                        SPSavaObject.saveOAuth(TotalGoods.this, "UserInfo", info);
+                        MyApplication.getApp().setDateObject("UserInfo", info);
+                    }
                     intentResult();
                 } catch (IOException e) {
                     e.printStackTrace();

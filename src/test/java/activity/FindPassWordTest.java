@@ -80,6 +80,12 @@ public class FindPassWordTest {
 		click(find, R.id.find_next);
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 		assertFalse(shown(find, R.id.ll_findverify));
+		ShopServer.fail("/api/register/backPwd.action", 500); // an error page: told, the step stays
+		type(find, R.id.find_phone, PHONE);
+		click(find, R.id.find_next);
+		toast("请检查网络后重试!");
+		assertFalse(shown(find, R.id.ll_findverify));
+		ShopServer.reset();
 
 		type(find, R.id.find_phone, PHONE);
 		click(find, R.id.find_next);

@@ -129,4 +129,11 @@ public class ManageAreaTest {
 		Host.waitFor(manage::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aFailedListIsTold() {
+		ShopServer.fail("/api/my/getAddressList.action", 0);
+		Robolectric.buildActivity(ManageArea.class).setup();
+		Host.waitFor(() -> "请检查网络后重试!".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }

@@ -89,6 +89,8 @@ public class RechargeMoneyTest {
 		pay(recharge, "请输入或选择金额！");
 		((EditText) recharge.findViewById(R.id.pay_input)).setText("0");
 		pay(recharge, "输入的金额不能为0！");
+		((EditText) recharge.findViewById(R.id.pay_input)).setText("99999999999");
+		pay(recharge, "请输入正确的金额！");
 		((EditText) recharge.findViewById(R.id.pay_input)).setText("37");
 		recharge.findViewById(R.id.pay_pay).performClick();
 		assertEquals("用户中途取消支付操作，失败的交易状态码:1006", unpaidDialog());
@@ -102,9 +104,21 @@ public class RechargeMoneyTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeMoney.class).putExtra("balance", 500.0);
 		RechargeMoney recharge = Robolectric.buildActivity(RechargeMoney.class, intent).setup().get();
 		recharge.findViewById(R.id.pay_oandc).performClick();
-		((EditText) recharge.findViewById(R.id.pay_input)).setText("37");
+		recharge.findViewById(R.id.pay_yibai).performClick();
+		((EditText) recharge.findViewById(R.id.pay_input)).setText("37"); // typed on the screen keyboard: no key events
 		recharge.findViewById(R.id.pay_pay).performClick();
 		Host.waitFor(recharge::isFinishing);
 		assertEquals(537.0, TotalGoodsTest.user().getBalance(), 0);
+
+		// the pay result meets an error page, then a dropped connection: told each time
+		for (int status : new int[] { 500, 0 }) {
+			ShopServer.fail("/api/pay/payResult.action", status);
+			RechargeMoney again = Robolectric.buildActivity(RechargeMoney.class, intent).setup().get();
+			again.findViewById(R.id.pay_oandc).performClick();
+			again.findViewById(R.id.pay_yibai).performClick();
+			again.findViewById(R.id.pay_pay).performClick();
+			RegisterActivityTest.toast("请检查网络后重试!");
+			assertTrue(!again.isFinishing());
+		}
 	}
 }

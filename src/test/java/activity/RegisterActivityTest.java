@@ -14,12 +14,15 @@ import android.widget.EditText;
 
 import com.example.lxy.yiyuangou.R;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shop.ShopServer;
@@ -125,5 +128,34 @@ public class RegisterActivityTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		LoginActivityTest.fill(login, PHONE, "abc123");
 		toast("用户名或密码错误");
+	}
+
+	@Test
+	public void failedRequestsAreToldAndResendSendsANewCode() {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		ShopServer.fail("/api/register/checkPhone.action", 0);
+		type(reg, R.id.register_phone, PHONE);
+		click(reg, R.id.register_next);
+		toast("请检查网络后重试!");
+		assertFalse(shown(reg, R.id.ll_verify));
+		ShopServer.reset();
+		type(reg, R.id.register_phone, PHONE);
+		click(reg, R.id.register_next);
+		Host.waitFor(() -> shown(reg, R.id.ll_verify));
+		// 重新发送 after the countdown sends a new code
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		ShopServer.reset();
+		click(reg, R.id.verify_agin);
+		Host.waitFor(() -> ShopServer.lastSms(PHONE) != null);
+		type(reg, R.id.verify_num, ShopServer.lastSms(PHONE));
+		click(reg, R.id.verify_next);
+		Host.waitFor(() -> shown(reg, R.id.ll_success));
+		ShopServer.fail("/api/register/checkPwd.action", 0);
+		type(reg, R.id.register_pw, "abc123");
+		type(reg, R.id.register_spw, "abc123");
+		click(reg, R.id.register_success);
+		toast("请检查网络后重试!");
+		assertFalse(reg.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

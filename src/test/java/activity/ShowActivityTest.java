@@ -89,6 +89,9 @@ public class ShowActivityTest {
 	@Test
 	public void backKeyAsksAndCancelKeepsTheApp() {
 		ShowActivity show = Host.start();
+		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = dialog();
@@ -117,5 +120,14 @@ public class ShowActivityTest {
 		Host.waitFor(() -> true);
 		Intent view = shadowOf(show).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
+	}
+
+	@Test
+	public void versionsCompareByTheirNumbers() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+		ShopServer.setVersion("1.10");
+		Host.start();
+		assertEquals("版本升级", shadowOf(dialog()).getTitle());
 	}
 }

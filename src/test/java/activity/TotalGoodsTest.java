@@ -1,6 +1,7 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static fragment.CarFragmentTest.text;
@@ -27,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import fragment.CarFragmentTest;
@@ -163,5 +166,44 @@ public class TotalGoodsTest {
 		assertEquals(null, user());
 		assertEquals(false, new java.io.File(total.getApplicationInfo().dataDir + "/shared_prefs", "COOKIE.xml").exists());
 		assertEquals(1, new MyDatabaseAdapter(total).find().size());
+	}
+
+	/** A failed pay request, a failed user refresh, a refused payment, a paid order whose result does not reach the shop. */
+	@Test
+	@Config(shadows = RechargeMoneyTest.PaidPayer.class, instrumentedPackages = "utils.lianlianpay")
+	public void failedRequestsCloseTheDialogAndAreTold() {
+		Host.start();
+		Host.login();
+		CarBean row = new CarBean(5019, "10元话费", 4, 7, 1, "", 2009);
+		TotalGoods total = checkout(row);
+		total.findViewById(R.id.total_balance).performClick();
+		for (int status : new int[] { 500, 0 }) {
+			ShopServer.fail("/api/pay/toPayForAndroid.action", status);
+			total.findViewById(R.id.total_pay).performClick();
+			RegisterActivityTest.toast("请检查网络后重试!");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertEquals(1, new MyDatabaseAdapter(total).find().size());
+
+		// paid, but the user cannot be fetched again: the known user stays
+		ShopServer.reset();
+		ShopServer.fail("/api/login/userInfo2.action", 0);
+		assertEquals(TotalResult.class.getName(), pay(total, R.id.total_balance).getComponent().getClassName());
+		long t = System.currentTimeMillis();
+		Host.waitFor(() -> System.currentTimeMillis() > t + 1000);
+		assertEquals(500.0, user().getBalance(), 0);
+		// the shop refuses what the known balance allowed (499 left there): told, the dialog closes
+		total = checkout(new CarBean(5002, "iPhone 6s", 2, 1276, 500, "", 2001));
+		total.findViewById(R.id.total_balance).performClick();
+		total.findViewById(R.id.total_pay).performClick();
+		RegisterActivityTest.toast("支付失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ShopServer.fail("/api/pay/payResult.action", 0);
+		total = checkout(row);
+		total.findViewById(R.id.total_llpay).performClick();
+		total.findViewById(R.id.total_pay).performClick();
+		RegisterActivityTest.toast("请检查网络后重试!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
