@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import base.BaseActivity;
 import base.BaseInteface;
@@ -40,6 +41,7 @@ public class AllJoin extends BaseActivity implements BaseInteface {
 	private int EIdx = 9, FIdx;
 	private int codeid;
 	private static final int SUCCESS_GET_DATA = 0;
+	private static final int FAIL_GET_DATA = 1;
 	private int Count;
 	private int flash = 1;
 
@@ -52,10 +54,16 @@ public class AllJoin extends BaseActivity implements BaseInteface {
 				List<JoinBean> result = (List<JoinBean>) msg.obj;
 				joiner.addAll(result);
 				adapter.notifyDataSetChanged();
+				flash = flash + 1;
 				finish = true;
 				if (mListView.getFooterViewsCount() > 0) {
 					mListView.removeFooterView(footer);
 				}
+				break;
+			case FAIL_GET_DATA:
+				finish = true;
+				mListView.removeFooterView(footer);
+				Toast.makeText(AllJoin.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -131,6 +139,7 @@ public class AllJoin extends BaseActivity implements BaseInteface {
 			@Override
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
+				Toast.makeText(AllJoin.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -164,18 +173,19 @@ public class AllJoin extends BaseActivity implements BaseInteface {
 					if (j <= countPage && finish) {
 						finish = false;
 						mListView.addFooterView(footer);
+						// the page of this scroll: scrolling on during the wait rewrites FIdx and EIdx
+						final int f = FIdx, e = EIdx;
 						new Thread() {
 
 							public void run() {
 
 								SystemClock.sleep(3000);
-								flash = flash + 1;
 								String url = "http://www.shop.example/api/allgoods/getGoodsRecordList.action?sortType=1&action=getUserBuyListByBarcode&codeID="
 										+ codeid
 										+ "&FIdx="
-										+ FIdx
+										+ f
 										+ "&EIdx="
-										+ EIdx
+										+ e
 										+ "&isCount=1";
 								AsyncHttpClient client = new AsyncHttpClient();
 								client.post(url, new AsyncHttpResponseHandler() {
@@ -199,6 +209,7 @@ public class AllJoin extends BaseActivity implements BaseInteface {
 									@Override
 									public void onFailure(Throwable error) {
 										super.onFailure(error);
+										mHandler.sendEmptyMessage(FAIL_GET_DATA);
 									}
 								});
 

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -39,6 +40,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import utils.BitmapUtil;
 import utils.GetCookies;
@@ -54,7 +57,8 @@ public class GoToBaskActivity extends BaseActivity implements BaseInteface, View
     private EditText title,message;
     private Bitmap mBitmap;
     private ProgressDialog dialog;
-    private String cookies,img,imgs;
+    private String cookies,img;
+    private List<String> imgs=new ArrayList<String>(); // 每个图片位置上传成功的路径
     private int codeId;
     private final int SUCCESS_CODE=100;
     private final int SUCCESS_UPLOADE=101;
@@ -161,7 +165,18 @@ public class GoToBaskActivity extends BaseActivity implements BaseInteface, View
         if (requestCode == 0||requestCode == 1) {
             dialog.show();
             if (data != null) {
-                mBitmap = (Bitmap) data.getExtras().get("data");
+                mBitmap = data.getParcelableExtra("data");
+                if (mBitmap == null && data.getData() != null) { // 图库只返回图片的Uri
+                    try {
+                        mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (mBitmap == null) {
+                    dialog.dismiss();
+                    return;
+                }
                 mBitmap=BitmapUtil.getBitmap(mBitmap,50);
 
                 File localimg = new File(Environment.getExternalStorageDirectory()
@@ -179,8 +194,15 @@ public class GoToBaskActivity extends BaseActivity implements BaseInteface, View
                     out = new FileOutputStream(iconfile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
+                    return;
                 }
                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 //开始上传图片
                 OkHttpClient client = new OkHttpClient();
                 RequestBody body=RequestBody.create(MediaType.parse("image/jpeg"),iconfile);
@@ -202,12 +224,13 @@ public class GoToBaskActivity extends BaseActivity implements BaseInteface, View
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        mHandler.sendEmptyMessage(SUCCESS_CODE);
                     }
 
                     @Override
                     public void onResponse(Response response) throws IOException {
                         Message msg=new Message();
-                        msg.obj=response.body().string();
+                        msg.obj=response.isSuccessful()?response.body().string():null;
                         msg.what=SUCCESS_CODE;
                         mHandler.sendMessage(msg);
                     }
@@ -242,12 +265,13 @@ public class GoToBaskActivity extends BaseActivity implements BaseInteface, View
                 @Override
                 public void onFailure(Request request, IOException e) {
                     Log.i("Log","失败"+request);
+                    mHandler.sendEmptyMessage(SUCCESS_UPLOADE);
                 }
 
                 @Override
                 public void onResponse(Response response) throws IOException {
                     Message msg=new Message();
-                    msg.obj=response.body().string();
+                    msg.obj=response.isSuccessful()?response.body().string():null;
                     msg.what=SUCCESS_UPLOADE;
                     mHandler.sendMessage(msg);
                 }
@@ -270,17 +294,22 @@ public class GoToBaskActivity extends BaseActivity implements BaseInteface, View
                 case SUCCESS_CODE:
                     String  json=(String)msg.obj;
                     if(json==null){
+                        dialog.dismiss();
                         Toast.makeText(GoToBaskActivity.this,"请检查网络后重试!",Toast.LENGTH_SHORT).show();
                         break;
                     }
                     Gson gson=new Gson();
                     JsonObject jo=gson.fromJson(json,JsonObject.class);
                     args=(String)gson.fromJson(jo.get("img"),String.class);
-                    // imgs 初始为 null，拼接后以 "null," 开头，截掉前 5 个字符
-                    imgs=imgs+","+args;
-                    img=imgs.substring(5);
                     int code=gson.fromJson(jo.get("code"),Integer.class);
                     if(code==0){
+                        // 重选的图片替换该位置原来的路径
+                        if(flage>imgs.size()){
+                            imgs.add(args);
+                        }else{
+                            imgs.set(flage-1,args);
+                        }
+                        img=TextUtils.join(",",imgs);
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -303,6 +332,11 @@ public class GoToBaskActivity extends BaseActivity implements BaseInteface, View
                 case SUCCESS_UPLOADE:
                     String strs=(String)msg.obj;
                     Log.i("Log","strs="+strs);
+                    dialog.dismiss();
+                    if(strs==null){
+                        Toast.makeText(GoToBaskActivity.this,"请检查网络后重试!",Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     Gson gsons=new Gson();
                     JsonObject jos=gsons.fromJson(strs,JsonObject.class);
                     int codes=gsons.fromJson(jos.get("code"),Integer.class);
@@ -315,6 +349,8 @@ public class GoToBaskActivity extends BaseActivity implements BaseInteface, View
                      }else if(codes==999){
                          Toast.makeText(GoToBaskActivity.this,"请登陆",Toast.LENGTH_SHORT).show();
                          InternetGetDataUtils.deleteInfo(GoToBaskActivity.this);
+                     }else{
+                         Toast.makeText(GoToBaskActivity.this,"请检查网络后重试!",Toast.LENGTH_SHORT).show();
                      }
                     break;
             }

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import base.BaseActivity;
 import base.BaseInteface;
@@ -113,7 +114,7 @@ public class GoodsBask extends BaseActivity implements BaseInteface {
       @Override
       public void onFailure(Throwable error) {
         super.onFailure(error);
-
+        Toast.makeText(GoodsBask.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
       }
     });
   }

@@ -182,9 +182,10 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 		join.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// details is set only when getData succeeds, so these handlers do nothing until that
+				// request has finished.
+				if (details == null) return;
 				Intent intent = new Intent(GoodsDetails.this, AllJoin.class);
-				// details is set only when getData succeeds, so these handlers depend on that
-				// request having finished.
 				intent.putExtra("codeId", details.getCodeID());
 				startActivity(intent);
 			}
@@ -237,6 +238,7 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 
 			@Override
 			public void onClick(View v) {
+				if (details == null) return;
 				Intent intent = new Intent(GoodsDetails.this,
 						MyFightActivity.class);
 				intent.putExtra("period", details.getCodePeriod());
@@ -308,6 +310,8 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 			@Override
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
+				dialog.dismiss();
+				Toast.makeText(GoodsDetails.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -316,18 +320,19 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.goods_history:
+			if (details == null) break;
 			Intent intent = new Intent(this, KnowResultActivity.class);
 			Log.i("Log", "details:" + details);
 			Log.i("Log", "判断ID:" + details.getCodeState());
 			// State 0 opens the period two back, or one back if only one exists. State 2 opens the
 			// previous period, and state 1 opens this one. For example, state 0 in period 5 opens
 			// period 3 through map entry 3. Any other state sends the codeID left from earlier,
-			// which is 0 at first.
+			// which is 0 at first. A period missing from map, or map not filled yet, counts as none.
 			if (details.getCodeState() == 0) {
-				if (details.getCodePeriod() > 2) {
+				if (details.getCodePeriod() > 2 && map.containsKey(details.getCodePeriod() - 2)) {
 					codeID = map.get(details.getCodePeriod() - 2);
 					intent.putExtra("period", details.getCodePeriod() - 2);
-				} else if (details.getCodePeriod() > 1) {
+				} else if (details.getCodePeriod() > 1 && map.containsKey(details.getCodePeriod() - 1)) {
 					codeID = map.get(details.getCodePeriod() - 1);
 					intent.putExtra("period", details.getCodePeriod() - 1);
 				} else {
@@ -336,7 +341,7 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 					break;
 				}
 			} else if (details.getCodeState() == 2) {
-				if (details.getCodePeriod() > 1) {
+				if (details.getCodePeriod() > 1 && map.containsKey(details.getCodePeriod() - 1)) {
 					codeID = map.get(details.getCodePeriod() - 1);
 					intent.putExtra("period", details.getCodePeriod() - 1);
 				} else {
@@ -387,11 +392,14 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 			@Override
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
+				dialog.dismiss();
+				Toast.makeText(GoodsDetails.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 
 	public void toCar() {
+		if (details == null) return;
 		// The remaining count, quantity minus sales, is stored with a new cart row.
 		int num = details.getCodeQuantity() - details.getCodeSales();
 		if (bean != null) {

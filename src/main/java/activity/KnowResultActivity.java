@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import application.MyApplication;
 
@@ -185,6 +186,8 @@ public class KnowResultActivity extends BaseActivity implements BaseInteface{
 			@Override
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
+				dialog.dismiss();
+				Toast.makeText(KnowResultActivity.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
 			}
 			
 		});

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import base.BaseActivity;
 import base.BaseInteface;
@@ -113,6 +114,10 @@ public class MyFightActivity extends BaseActivity implements BaseInteface{
 				Log.i("Log", "s:"+result);
 				Gson gson = new Gson();
 				JsonObject json = gson.fromJson(result, JsonObject.class);
+				if (json == null) {
+					Toast.makeText(MyFightActivity.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Type type = new TypeToken<List<MyNum>>(){}.getType();
 				data = gson.fromJson(json.get("duoBaoListItem"), type);
 				mListView.setAdapter(new MyFightAdapter(MyFightActivity.this, data));

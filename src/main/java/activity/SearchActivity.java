@@ -63,6 +63,7 @@ public class SearchActivity extends BaseActivity implements BaseInteface {
     private int Count;
     private boolean finish=true;
     private static final int SUCCESS_GET_DATA=0;
+    private static final int FAIL_GET_DATA=1;
     private int EIdx=9;
     private int  flage=1; // 标记上拉的次数;
     @Override
@@ -161,6 +162,10 @@ public class SearchActivity extends BaseActivity implements BaseInteface {
                 // 拿到Rows的数据放个
 
                 JsonObject obj=gson.fromJson(s,JsonObject.class);
+                if (obj==null||obj.get("count")==null){
+                    Toast.makeText(SearchActivity.this,"请检查网络后重试!",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Type type=new TypeToken<List<AllProduct>>(){}.getType();
                 data=gson.fromJson(obj.get("Rows"),type);
                 Integer counts=gson.fromJson(obj.get("count"),Integer.class);
@@ -227,12 +232,12 @@ public class SearchActivity extends BaseActivity implements BaseInteface {
             if (flage<=countPage-1&&lastItemIndex==itemcount&&pageIndex<=countPage&&finish) {
                 finish=false;
                 mListView.addFooterView(footer);
+                final int f=FIdx,e=EIdx; // 等待期间继续滑动会改写FIdx/EIdx
                 new Thread(){
                   @Override
                   public void run() {
                       SystemClock.sleep(3000);
-                      flage += 1; // 上拉加载更多，flage要+1；
-                      String url="http://www.shop.example/api/allgoods/getSearchList.action?action=getSearchList&EIdx="+EIdx+"&orderFlag=1&isCount=1&FIdx="+FIdx+"&key="+strs;
+                      String url="http://www.shop.example/api/allgoods/getSearchList.action?action=getSearchList&EIdx="+e+"&orderFlag=1&isCount=1&FIdx="+f+"&key="+strs;
                       AsyncHttpClient client=new AsyncHttpClient();
                       client.post(url,new AsyncHttpResponseHandler(){
                           @Override
@@ -254,6 +259,7 @@ public class SearchActivity extends BaseActivity implements BaseInteface {
                           public void onFailure(Throwable error) {
                               super.onFailure(error);
                               Log.i("Log","error=="+error);
+                              mHandler.sendEmptyMessage(FAIL_GET_DATA);
                           }
                       });
 
@@ -277,10 +283,16 @@ public class SearchActivity extends BaseActivity implements BaseInteface {
                     data.addAll(list);
                     setDataPb();
                     adapter.notifyDataSetChanged();
+                    flage += 1; // 上拉加载更多，flage要+1；
                     finish=true;
                     if (mListView.getFooterViewsCount()>0){
                         mListView.removeFooterView(footer);
                     }
+                    break;
+                case FAIL_GET_DATA:
+                    finish=true;
+                    mListView.removeFooterView(footer);
+                    Toast.makeText(SearchActivity.this,"请检查网络后重试!",Toast.LENGTH_SHORT).show();
                     break;
             }
         }

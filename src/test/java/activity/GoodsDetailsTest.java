@@ -1,10 +1,13 @@
 package activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import shop.ShopServer;
@@ -91,5 +95,45 @@ public class GoodsDetailsTest {
 		assertEquals(true, first.isFinishing());
 		show.onStart(); // back on the main screen: the cart tab
 		assertEquals("购物车", ((TextView) show.findViewById(R.id.show_title)).getText().toString());
+	}
+
+	@Test
+	public void failedRequestsAreToldAndTapsWaitForTheData() {
+		ShowActivity show = Host.start();
+		while (shadowOf(show).getNextStartedActivity() != null)
+			;
+		Intent intent = new Intent(MyApplication.getApp(), GoodsDetails.class).putExtra("flages", "1").putExtra("id", 2009);
+		ShopServer.fail("/api/latestLottery/getGoodsByCodeID.action", 0);
+		GoodsDetails noPeriods = Robolectric.buildActivity(GoodsDetails.class, intent).setup().get();
+		GoToBaskActivityTest.told("请检查网络后重试!");
+		noPeriods.findViewById(R.id.goods_history).performClick();
+		assertEquals("暂无记录", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(noPeriods).getNextStartedActivity());
+
+		ShopServer.fail("/api/allgoods/getGoodsDetail.action", 0);
+		GoodsDetails none = Robolectric.buildActivity(GoodsDetails.class, intent).setup().get();
+		GoToBaskActivityTest.told("请检查网络后重试!");
+		for (int id : new int[] { R.id.goods_history, R.id.goods_join, R.id.goods_addcar, R.id.goods_buy, R.id.goods_myNum })
+			none.findViewById(id).performClick();
+		assertNull(shadowOf(none).getNextStartedActivity());
+		assertFalse(none.isFinishing());
+	}
+
+	@Test
+	public void joinRecordsLoadThePageOfTheScroll() throws Exception {
+		Host.login();
+		for (int i = 0; i < 11; i++)
+			MyBuyLogTest.buy(2001, 1); // period 5002: 3 + 11 purchases, two pages
+		Intent intent = new Intent(MyApplication.getApp(), AllJoin.class).putExtra("codeId", 5002);
+		ListView list = Robolectric.buildActivity(AllJoin.class, intent).setup().get().findViewById(R.id.alljoin);
+		Host.waitFor(() -> list.getAdapter() != null);
+		assertEquals(10, list.getAdapter().getCount());
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		synchronized (ShadowPausedSystemClock.class) { // holds the loader in its 3 s sleep
+			scroll.onScroll(list, 0, 10, 10); // the end of the first page
+			scroll.onScroll(list, 0, 5, 10); // back up during the wait
+		}
+		Host.waitFor(() -> list.getAdapter().getCount() > 11);
+		assertEquals(14, list.getAdapter().getCount());
 	}
 }

@@ -77,10 +77,15 @@ public class KnowResultActivityTest {
 		Host.start();
 		GoodsDetails goods = GoodsDetailsTest.open(2009); // 10元话费, period 4 selling
 		goods.findViewById(R.id.goods_history).performClick();
-		KnowResultActivity result = Robolectric.buildActivity(KnowResultActivity.class, shadowOf(goods).getNextStartedActivity()).setup().get();
+		Intent past = shadowOf(goods).getNextStartedActivity();
+		KnowResultActivity result = Robolectric.buildActivity(KnowResultActivity.class, past).setup().get();
 		result.findViewById(R.id.result_icon).performClick();
 		Intent pictures = shadowOf(result).getNextStartedActivity();
 		assertEquals(NoNetWork.class.getName(), pictures.getComponent().getClassName());
 		assertEquals(2009, pictures.getIntExtra("goodsID", 0));
+
+		ShopServer.fail("/api/latestLottery/getLotteryDetail.action", 0);
+		Robolectric.buildActivity(KnowResultActivity.class, past).setup();
+		GoToBaskActivityTest.told("请检查网络后重试!");
 	}
 }

@@ -69,4 +69,11 @@ public class MyBaskActivityTest {
 		TextView title = bask.findViewById(R.id.bd_title);
 		Host.waitFor(() -> "电饭煲收到啦".contentEquals(title.getText()));
 	}
+
+	@Test
+	public void aFailedListIsTold() {
+		ShopServer.fail("/api/my/getMyShareList.action", 0);
+		Robolectric.buildActivity(MyBaskActivity.class).setup();
+		GoToBaskActivityTest.told("请检查网络后重试!");
+	}
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import shop.ShopServer;
 import support.Host;
@@ -56,5 +57,9 @@ public class MyFightActivityTest {
 		assertEquals("10000001", text(row, R.id.gride_num1));
 		assertEquals("10000002", text(row, R.id.gride_num2));
 		assertEquals("10000003", text(codes.getAdapter().getView(1, null, codes), R.id.gride_num1));
+
+		ShopServer.fail("/api/my/getDuoBao.action", 0);
+		Robolectric.buildActivity(MyFightActivity.class, intent).setup();
+		Host.waitFor(() -> "请检查网络后重试!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

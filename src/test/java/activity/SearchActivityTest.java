@@ -73,6 +73,9 @@ public class SearchActivityTest {
 		BadgeView own = (BadgeView) ((ViewGroup) search.findViewById(R.id.search_car).getParent()).getChildAt(1);
 		assertEquals("1", own.getText().toString()); // the search screen's badge too, after any search
 
+		ShopServer.fail("/api/allgoods/getSearchList.action", 0);
+		search(search, "元");
+		Host.waitFor(() -> "请检查网络后重试!".equals(ShadowToast.getTextOfLatestToast()));
 		search.findViewById(R.id.search_car).performClick();
 		assertEquals(true, search.isFinishing());
 		show.onStart();
