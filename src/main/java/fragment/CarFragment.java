@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import base.BaseActivity;
 import base.BaseInteface;
@@ -141,6 +142,11 @@ public class CarFragment extends Fragment implements BaseInteface {
 			case SUCCESS_CODE:
 				String str = (String) msg.obj;
 				Log.i("Log","CARFRAGMENT"+str);
+				if (str == null) {// 请求失败或服务器返回错误页
+					dialog.dismiss();
+					Toast.makeText(act, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Gson gson = new Gson();
 				JsonObject jo = gson.fromJson(str,
 						JsonObject.class);
@@ -190,12 +196,13 @@ public class CarFragment extends Fragment implements BaseInteface {
 			@Override
 			public void onFailure(Request request, IOException arg1) {
 				Log.i("Log", "失败" + request);
+				mHandler.sendEmptyMessage(SUCCESS_CODE);
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
 				Message msg = new Message();
-				msg.obj = response.body().string();
+				msg.obj = response.isSuccessful() ? response.body().string() : null;
 				msg.what = SUCCESS_CODE;
 				mHandler.sendMessage(msg);
 			}

@@ -216,6 +216,7 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
         if (bean != null) {
             // The adapter is set only when data exists. Otherwise the horizontal list has a layout
             // manager but no adapter.
+            final List<PopularityBean> shown = bean; // the list the adapter is built with
             mListAdapter = new ListAdapter(act, bean, map1);
             mListAdapter.setOnItemClickListener(new ListAdapter.OnItemClickListener() {
                 @Override
@@ -224,7 +225,7 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
                     // Flag "1" opens details by goods ID. The latest-draw path below uses "2" and
                     // sends no ID.
                     intent.putExtra("flages", "1");
-                    intent.putExtra("id", (bean.get(position).getGoodsID()));
+                    intent.putExtra("id", (shown.get(position).getGoodsID()));
                     act.startActivity(intent);
                 }
 
@@ -364,8 +365,8 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
                     //表示开启线程获取网络数据
                     InternetGetDataUtils.getHomeNew("http://www.shop.example/api/home/getAllLottery.action");
                     InternetGetDataUtils.getHomeRenQi("http://www.shop.example/api/home/getListHomePage.action");
-                    // The fields are reassigned for the next build of the views; the grid and its
-                    // clicks keep the list they were built with.
+                    // The fields are reassigned for the next build of the views; the grid, the
+                    // popular list and their clicks keep the lists they were built with.
                     list = (List<HomeNew>) MyApplication.getApp().getDateObject("news");
                     bean = (List<PopularityBean>) MyApplication.getApp().getDateObject("renqi");
                     Log.i("Log", "1线程开启中...");
@@ -444,7 +445,7 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
          */
         private final int TIME = 10;
         List<TimeDownBean> dates;
-        int size;
+        volatile int size;
 
         public TimeDonw() {
         }

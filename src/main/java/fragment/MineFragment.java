@@ -9,6 +9,7 @@ import activity.MyBuyLog;
 import activity.Protocol;
 import activity.RechargeMoney;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.app.ProgressDialog;
@@ -355,6 +356,9 @@ public class MineFragment extends Fragment implements BaseInteface,OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 				case 11:
+					if (resultCode != Activity.RESULT_OK) {//没有拍照
+						break;
+					}
 					File temp = new File(Environment.getExternalStorageDirectory() + "/IMAGE_FILE_NAME");
 					startPhotoZoom(Uri.fromFile(temp));
 					break;
@@ -385,8 +389,15 @@ public class MineFragment extends Fragment implements BaseInteface,OnClickListen
 						out = new FileOutputStream(iconfile);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Toast.makeText(act, "更改失败", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out); 
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					OkHttpClient client=new OkHttpClient();
 					//创建请求体
 					MediaType MEDIA_TYPE_JPG = MediaType.parse("image/jpeg");  
@@ -409,14 +420,14 @@ public class MineFragment extends Fragment implements BaseInteface,OnClickListen
 						@Override
 						public void onResponse(Response response) throws IOException {
 							Message msg=new Message();
-							msg.obj=response.body().string();
+							msg.obj=response.isSuccessful()?response.body().string():null;
 							msg.what=SUCCESS_CODE;
 							mHandler.sendMessage(msg);
 						}
 						
 						@Override
 						public void onFailure(Request request, IOException e) {
-							
+							mHandler.sendEmptyMessage(SUCCESS_CODE);
 						}
 					});
  
@@ -449,6 +460,10 @@ public class MineFragment extends Fragment implements BaseInteface,OnClickListen
 				String str=(String) msg.obj;
 				Gson gson=new Gson();
 				JsonObject object=gson.fromJson(str, JsonObject.class);
+				if (object==null||object.get("code")==null) {//请求失败或返回错误页
+					Toast.makeText(act, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				int code=gson.fromJson(object.get("code"), Integer.class);
 				final String img=gson.fromJson(object.get("img"), String.class);
 				if (code==0) {

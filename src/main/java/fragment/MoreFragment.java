@@ -25,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import application.MyApplication;
 
@@ -308,7 +309,10 @@ public class MoreFragment extends Fragment implements BaseInteface {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				toDetails(position);
+				// The loading footer sits at position data.size() and opens nothing.
+				if (position < data.size()) {
+					toDetails(position);
+				}
 			}
 		});
 	}
@@ -422,9 +426,10 @@ public class MoreFragment extends Fragment implements BaseInteface {
 			if (flash <= (countPage - 1) && lastItem == totalItemCount
 					&& nextPage <= countPage && finish) {
 					// finish is cleared before the thread starts so repeated onScroll calls do not
-					// start a second load. mHandler sets it back only after a successful load.
+					// start a second load. mHandler sets it back when the load ends.
 					finish = false;
 					mListView.addFooterView(footer);
+					final int fIdx = FIdx, eIdx = EIdx; // this scroll's rows, before later scrolls move them
 					new Thread() {
 						public void run() {
 							// The request waits 3 seconds, so the footer stays visible during that
@@ -433,7 +438,7 @@ public class MoreFragment extends Fragment implements BaseInteface {
 
 							flash = flash + 1;
 
-							String url = "http://www.shop.example/api/allgoods/getGoodsList.action?brandID=0&sortID="+order+"&FIdx="+FIdx+"&EIdx="+EIdx+"&orderFlag="+order2+"&isCount=1&action=getGoodsPageList";
+							String url = "http://www.shop.example/api/allgoods/getGoodsList.action?brandID=0&sortID="+order+"&FIdx="+fIdx+"&EIdx="+eIdx+"&orderFlag="+order2+"&isCount=1&action=getGoodsPageList";
 							AsyncHttpClient client = new AsyncHttpClient();
 							client.post(url, new AsyncHttpResponseHandler() {
 								@Override
@@ -463,6 +468,7 @@ public class MoreFragment extends Fragment implements BaseInteface {
 								public void onFailure(Throwable error) {
 									super.onFailure(error);
 									Log.i("Log", "error==" + error);
+									mHandler.sendEmptyMessage(FAIL_GET_DATA);
 								}
 							});
 						};
@@ -473,6 +479,7 @@ public class MoreFragment extends Fragment implements BaseInteface {
 	}
 
 	private static final int SUCCESS_GET_DATA = 0;// 获取数据成功的标识
+	private static final int FAIL_GET_DATA = 1;// 获取数据失败的标识
 	// 加载完成后把新数据加入列表并刷新适配器
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -487,6 +494,13 @@ public class MoreFragment extends Fragment implements BaseInteface {
 				if (mListView.getFooterViewsCount() > 0) {
 					mListView.removeFooterView(footer);
 				}
+				break;
+			case FAIL_GET_DATA:
+				// The page was not loaded: it may be asked again on the next scroll.
+				flash = flash - 1;
+				finish = true;
+				mListView.removeFooterView(footer);
+				Toast.makeText(act, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

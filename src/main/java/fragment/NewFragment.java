@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import application.MyApplication;
 
@@ -71,6 +72,7 @@ public class NewFragment extends Fragment implements BaseInteface {
     private MyThread thread;
     private boolean isStart;
     private static final int SUCCESS_GET_DATAS = 0;
+    private static final int FAIL_GET_DATAS = 1;
     private static final int INTERNET_DATES = 2;
     private int Count = 100;
 
@@ -163,6 +165,13 @@ public class NewFragment extends Fragment implements BaseInteface {
                     }
                     ListViewHeight.setListViewHeightBasedOnChildren(mListView2);
                     break;
+                case FAIL_GET_DATAS:
+                    // The page was not loaded: it may be asked again on the next scroll.
+                    flage = flage - 1;
+                    finish = true;
+                    mListView2.removeFooterView(footer);
+                    Toast.makeText(act, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+                    break;
                 case INTERNET_DATES:
                     InternetGetDataUtils.getHomeNew("http://www.shop.example/api/home/getAllLottery.action");
                     Log.i("Log", "2线程开启中...");
@@ -198,11 +207,12 @@ public class NewFragment extends Fragment implements BaseInteface {
     @Override
     public void initViewOper() {
         //给第一个ListView设置监听事件
+        final List<HomeNew> shown = list1; // the list the first adapter was built with
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                // position indexes list1, the same list the first adapter shows.
-                String newUrl = "http://www.shop.example/api/latestLottery/getGoodsByCodeID.action?&codeID=" + list1.get(position).getCodeID();
+                // position indexes the list the first adapter shows, not a list1 refreshed since.
+                String newUrl = "http://www.shop.example/api/latestLottery/getGoodsByCodeID.action?&codeID=" + shown.get(position).getCodeID();
                 final AsyncHttpClient client = new AsyncHttpClient();
                 client.post(newUrl, new AsyncHttpResponseHandler() {
                     @Override
@@ -233,7 +243,7 @@ public class NewFragment extends Fragment implements BaseInteface {
         mListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
-                // Shown before the request and dismissed only in onSuccess.
+                // Shown before the request and dismissed in onSuccess or onFailure.
                 diaolog.show();
                 String newUrl = "http://www.shop.example/api/latestLottery/getGoodsByCodeID.action?&codeID=" + list2.get(position).getCodeID();
                 final AsyncHttpClient client = new AsyncHttpClient();
@@ -271,6 +281,10 @@ public class NewFragment extends Fragment implements BaseInteface {
                     @Override
                     public void onFailure(Throwable error) {
                         super.onFailure(error);
+                        if (diaolog.isShowing()) {
+                            diaolog.dismiss();
+                        }
+                        Toast.makeText(act, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -302,7 +316,7 @@ public class NewFragment extends Fragment implements BaseInteface {
     class TimeDonw extends Thread {
         private final int TIME = 10;
         List<TimeDownBean> dates;
-        int size;
+        volatile int size;
 
         public TimeDonw() {
         }
@@ -382,6 +396,7 @@ public class NewFragment extends Fragment implements BaseInteface {
             if ((flage < countPage) && (totalCount == totalItemCount) && (nextPage <= countPage) && finish) {
                 finish = false;
                 mListView2.addFooterView(footer);
+                final int fIdx = FIdx, eIdx = EIdx; // this scroll's rows, before later scrolls move them
                 new Thread() {
                     @Override
                     public void run() {
@@ -390,7 +405,7 @@ public class NewFragment extends Fragment implements BaseInteface {
                         flage = flage + 1;
                         // Waits 3 s before requesting, so the footer stays visible meanwhile.
                         SystemClock.sleep(3000);
-                        String url = "http://www.shop.example/api/latestLottery/getLatestLottery.action?action=getBarcodeRaffleList&sortID=1000&FIdx=" + FIdx + "&isCount=1" + "&EIdx=" + EIdx;
+                        String url = "http://www.shop.example/api/latestLottery/getLatestLottery.action?action=getBarcodeRaffleList&sortID=1000&FIdx=" + fIdx + "&isCount=1" + "&EIdx=" + eIdx;
                         AsyncHttpClient client = new AsyncHttpClient();
                         client.post(url, new AsyncHttpResponseHandler() {
                             @Override
@@ -414,6 +429,7 @@ public class NewFragment extends Fragment implements BaseInteface {
                             public void onFailure(Throwable error) {
                                 super.onFailure(error);
                                 Log.i("Log", "error==" + error);
+                                mHandler.sendEmptyMessage(FAIL_GET_DATAS);
                             }
                         });
                     }

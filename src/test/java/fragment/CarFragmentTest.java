@@ -3,8 +3,10 @@ package fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shop.ShopServer;
@@ -142,5 +145,23 @@ public class CarFragmentTest {
 		assertEquals(View.GONE, show.findViewById(R.id.car_scrolview).getVisibility());
 		assertFalse(badge.getVisibility() == View.VISIBLE);
 		assertTrue(new MyDatabaseAdapter(show).find().isEmpty());
+	}
+
+	@Test
+	public void aFailedRefreshClosesItsDialogAndTells() {
+		ShowActivity show = Host.start();
+		show.findViewById(R.id.act_home_item3).performClick();
+		Host.waitFor(() -> show.findViewById(R.id.home_more_listview) != null);
+		addFromAllGoods(show, 2004);
+		for (int status : new int[] { 0, 500 }) { // a dropped connection, an error page
+			ShopServer.fail("/api/allgoods/getCartStateJson.action", status);
+			ShadowToast.reset();
+			show.findViewById(R.id.act_home_item3).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			show.findViewById(R.id.act_home_item4).performClick();
+			Host.waitFor(() -> "请检查网络后重试!".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("(第3期)罗技M185", text(((ListView) show.findViewById(R.id.car_listview)).getChildAt(0), R.id.car_item_name));
+		}
 	}
 }

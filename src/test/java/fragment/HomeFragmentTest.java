@@ -43,7 +43,7 @@ public class HomeFragmentTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void homeShowsTheShopAndOpensAPopularGoods() {
+	public void homeShowsTheShopAndOpensAPopularGoods() throws Exception {
 		ShowActivity show = Host.start();
 		List<HomeNew> news = (List<HomeNew>) MyApplication.getApp().getDateObject("news");
 		List<PopularityBean> renqi = (List<PopularityBean>) MyApplication.getApp().getDateObject("renqi");
@@ -72,6 +72,7 @@ public class HomeFragmentTest {
 		// the first drawing is announced while Home stays open; the refresh thread brings the new list
 		int firstCell = news.get(0).getCodeID();
 		ShopServer.advance(Integer.parseInt(news.get(0).getSeconds()) + 1);
+		CarFragmentTest.otherBuys(2006, 60, 2); // and 飞科剃须刀 becomes the most popular
 		refreshNow();
 		Host.waitFor(() -> ((List<HomeNew>) MyApplication.getApp().getDateObject("news")).size() == 2);
 		Object fetched = MyApplication.getApp().getDateObject("news");
@@ -82,10 +83,12 @@ public class HomeFragmentTest {
 		Host.waitFor(() -> MyApplication.getApp().getDateObject("newDetailses") != null);
 		List<NewDetails> opened = (List<NewDetails>) MyApplication.getApp().getDateObject("newDetailses"); // the goods' periods
 		assertTrue(opened.stream().anyMatch(period -> period.getCodeID() == firstCell));
+		popular.getChildAt(0).performClick(); // the row still shows the goods it was built with
+		assertEquals(renqi.get(0).getGoodsID(), shadowOf(show).getNextStartedActivity().getIntExtra("id", 0));
 	}
 
 	/** Ends the refresh thread's 20-second sleep, so it posts its refresh now. */
-	private static void refreshNow() {
+	static void refreshNow() {
 		for (Thread thread : Thread.getAllStackTraces().keySet())
 			if (thread instanceof MyThread)
 				thread.interrupt();

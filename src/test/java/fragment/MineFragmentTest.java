@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -175,6 +176,25 @@ public class MineFragmentTest {
 		String url = ((UserInfoBean) MyApplication.getApp().getDateObject("UserInfo")).getFaceImg();
 		assertEquals(url, ((UserInfoBean) SPSavaObject.readOAuth(show, "UserInfo")).getFaceImg());
 		assertTrue(UserLoginRequest.getString(show, "http://www.shop.example/api/login/userInfo2.action").contains(url));
+
+		// the face can't be written, then the shop answers an error page: each is told
+		File blocked = new File(Environment.getExternalStorageDirectory(), "srcs/usericon.jpg/x");
+		blocked.getParentFile().delete();
+		blocked.mkdirs();
+		newFace(show, picked, face);
+		assertEquals("更改失败", ShadowToast.getTextOfLatestToast());
+		blocked.delete();
+		ShopServer.fail("/api/my/updateFace.action", 500);
+		newFace(show, picked, face);
+		Host.waitFor(() -> "请检查网络后重试!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Picks a picture from the gallery; the crop screen hands back this face. */
+	private static void newFace(ShowActivity show, Uri picked, Bitmap face) {
+		show.findViewById(R.id.mine_head).performClick();
+		press(DialogInterface.BUTTON_NEGATIVE);
+		shadowOf(show).receiveResult(shadowOf(show).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(show).receiveResult(shadowOf(show).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", face));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import shop.ShopServer;
 import support.Host;
@@ -67,7 +69,15 @@ public class MoreFragmentTest {
 		Adapter firstRows = ((HeaderViewListAdapter) first.getAdapter()).getWrappedAdapter();
 		assertEquals(10, firstRows.getCount());
 
-		first.setSelection(9); // the end of the first page: the other 3 goods come
+		// the next page can't be had: the toast tells, and the loading row opens nothing when tapped
+		ShopServer.fail("/api/allgoods/getGoodsList.action", 0);
+		first.setSelection(9);
+		Host.waitFor(() -> "请检查网络后重试!".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(show).clearNextStartedActivities();
+		first.performItemClick(null, 10, 0);
+		assertNull(shadowOf(show).getNextStartedActivity());
+		ShopServer.reset();
+		first.setSelection(9); // the end of the first page again: the other 3 goods come
 		Host.waitFor(() -> firstRows.getCount() == 13 && first.getFooterViewsCount() == 0);
 
 		// back to the tab later: the first page again, and paging goes on from it

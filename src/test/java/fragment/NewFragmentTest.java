@@ -1,6 +1,7 @@
 package fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,19 +14,24 @@ import android.widget.TextView;
 
 import activity.GoodsDetails;
 import activity.ShowActivity;
+import application.MyApplication;
 
 import com.example.lxy.yiyuangou.R;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import shop.ShopServer;
 import support.Host;
 import vo.NewKnowBean;
+import vo.newclick.NewDetails;
 
 /** J4: the latest-draws tab: drawing periods with countdowns, announced periods paged at the end of the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +52,7 @@ public class NewFragmentTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void announcedListLoadsItsNextPageAndDrawingRowsCountDown() {
 		ShowActivity show = latestTab();
 		ListView drawing = show.findViewById(R.id.home_new_listview);
@@ -64,12 +71,27 @@ public class NewFragmentTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(11, rows.getCount());
 
+		// 5010 is drawn while the tab stays open; the refresh thread fetches the new list, then takes it up
+		ShopServer.advance(101);
+		HomeFragmentTest.refreshNow();
+		Host.waitFor(() -> ((List<?>) MyApplication.getApp().getDateObject("news")).size() == 2);
+		Object fetched = MyApplication.getApp().getDateObject("news");
+		HomeFragmentTest.refreshNow();
+		Host.waitFor(() -> MyApplication.getApp().getDateObject("news") != fetched);
 		while (shadowOf(show).getNextStartedActivity() != null)
 			;
-		drawing.performItemClick(drawing.getChildAt(0), 0, 0);
+		drawing.performItemClick(drawing.getChildAt(0), 0, 0); // the row still shows 5010
 		Host.waitFor(() -> shadowOf(show).peekNextStartedActivity() != null);
 		Intent details = shadowOf(show).getNextStartedActivity();
 		assertEquals(GoodsDetails.class.getName(), details.getComponent().getClassName());
 		assertEquals("2", details.getStringExtra("flages"));
+		List<NewDetails> opened = (List<NewDetails>) MyApplication.getApp().getDateObject("newDetailses");
+		assertTrue(opened.stream().anyMatch(period -> period.getCodeID() == 5010));
+
+		// an announced row whose goods can't be fetched: the dialog closes and the toast tells
+		ShopServer.fail("/api/latestLottery/getGoodsByCodeID.action", 0);
+		announced.performItemClick(announced.getChildAt(0), 0, 0);
+		Host.waitFor(() -> "请检查网络后重试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
