@@ -202,6 +202,8 @@ public class MineFragment extends Fragment implements BaseInteface,OnClickListen
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							act.getSharedPreferences("COOKIE", Context.MODE_PRIVATE).edit().clear().commit();
+							act.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().clear().commit();
 							File f=new File(act.getApplicationInfo().dataDir + "/shared_prefs","COOKIE" + ".xml");
 							if(f.exists()){
 								f.delete();

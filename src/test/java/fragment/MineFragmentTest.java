@@ -209,6 +209,7 @@ public class MineFragmentTest {
 		assertFalse(loggedIn(show));
 		assertNull(MyApplication.getApp().getDateObject("UserInfo"));
 		assertFalse(new File(show.getApplicationInfo().dataDir + "/shared_prefs", "COOKIE.xml").exists());
+		assertEquals("", GetCookies.getPreference(show, "cookie")); // not the old one still held in memory
 		away(c, () -> {
 		});
 		assertFalse(loggedIn(show));
