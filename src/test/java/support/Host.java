@@ -28,8 +28,9 @@ public final class Host {
 	/** Starts the app as the program does: the splash loads the shop's data, then the main screen opens. */
 	public static ShowActivity start() {
 		ShopServer.start();
-		Robolectric.buildActivity(InitActivity.class).setup();
+		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		shadowOf(init).getNextStartedActivity(); // the splash's own start (Welcome or Home): Home is opened below
 		waitFor(() -> {
 			for (String key : new String[] { "Url", "news", "renqi", "bask", "newknows", "all" })
 				if (MyApplication.getApp().getDateObject(key) == null)
