@@ -8,6 +8,7 @@ import adapter.ListAdapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -357,9 +358,31 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
                     InternetGetDataUtils.getHomeNew("http://www.shop.example/api/home/getAllLottery.action");
                     InternetGetDataUtils.getHomeRenQi("http://www.shop.example/api/home/getListHomePage.action");
                     InternetGetDataUtils.gethomeBask("http://www.shop.example/api/home/getListOrderShows.action");
-                    // The refresh indicator is cleared straight after the three fetch calls
-                    // return.
-                    mSwipeRefreshLayout.setRefreshing(false);
+                    // AsyncTask runs its tasks one after another, so this one ends after the three
+                    // fetches have stored their answers: the views are then built from them again,
+                    // and only then is the refresh indicator cleared.
+                    new AsyncTask<Void, Void, Void>() {
+                        @Override
+                        protected Void doInBackground(Void... params) {
+                            return null;
+                        }
+
+                        @Override
+                        protected void onPostExecute(Void v) {
+                            if (thread == null) {//界面已销毁
+                                return;
+                            }
+                            list = (List<HomeNew>) MyApplication.getApp().getDateObject("news");
+                            bean = (List<PopularityBean>) MyApplication.getApp().getDateObject("renqi");
+                            bask = (List<BaskSingleBean>) MyApplication.getApp().getDateObject("bask");
+                            if (mTimeDonw != null) {
+                                mTimeDonw.tStop();
+                            }
+                            initDatas();
+                            initViewOper();
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
+                    }.execute();
                     break;
                 case INTERNET_DATE:
                     //表示开启线程获取网络数据

@@ -1,10 +1,13 @@
 package fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import application.MyApplication;
 
 import com.example.lxy.yiyuangou.R;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -45,6 +49,8 @@ public class HomeFragmentTest {
 	@SuppressWarnings("unchecked")
 	public void homeShowsTheShopAndOpensAPopularGoods() throws Exception {
 		ShowActivity show = Host.start();
+		RecyclerView popular = show.findViewById(R.id.renqiid_recycler);
+		rebuilt(show, popular.getAdapter()); // Home refreshes itself when it starts
 		List<HomeNew> news = (List<HomeNew>) MyApplication.getApp().getDateObject("news");
 		List<PopularityBean> renqi = (List<PopularityBean>) MyApplication.getApp().getDateObject("renqi");
 		List<BaskSingleBean> bask = (List<BaskSingleBean>) MyApplication.getApp().getDateObject("bask");
@@ -55,7 +61,6 @@ public class HomeFragmentTest {
 		String cell = ((TextView) grid.getChildAt(0).findViewById(R.id.new_text)).getText().toString();
 		assertTrue(cell, cell.contains(news.get(0).getGoodsSName()));
 
-		RecyclerView popular = show.findViewById(R.id.renqiid_recycler);
 		assertEquals(6, popular.getAdapter().getItemCount());
 		assertEquals(3, bask.size());
 		assertEquals(bask.get(2).getPostTitle(), ((TextView) show.findViewById(R.id.shai_tvthree)).getText());
@@ -85,6 +90,22 @@ public class HomeFragmentTest {
 		assertTrue(opened.stream().anyMatch(period -> period.getCodeID() == firstCell));
 		popular.getChildAt(0).performClick(); // the row still shows the goods it was built with
 		assertEquals(renqi.get(0).getGoodsID(), shadowOf(show).getNextStartedActivity().getIntExtra("id", 0));
+
+		// a pull to refresh builds the tab again from the shop's answers
+		Object built = popular.getAdapter();
+		((SwipeRefreshLayout) show.findViewById(R.id.id_swipe_ly)).setRefreshing(true);
+		((HomeFragment) show.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+		rebuilt(show, built);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		popular.getChildAt(0).performClick();
+		assertEquals(2006, shadowOf(show).getNextStartedActivity().getIntExtra("id", 0));
+	}
+
+	/** Lets the refresh asked for a second ago run; returns when the popular list is built again and the indicator is off. */
+	static void rebuilt(ShowActivity show, Object built) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Host.waitFor(() -> ((RecyclerView) show.findViewById(R.id.renqiid_recycler)).getAdapter() != built);
+		assertFalse(((SwipeRefreshLayout) show.findViewById(R.id.id_swipe_ly)).isRefreshing());
 	}
 
 	/** Ends the refresh thread's 20-second sleep, so it posts its refresh now. */
