@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.example.lxy.yiyuangou.R;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +52,7 @@ public class HomeFragmentTest {
 	public void homeShowsTheShopAndOpensAPopularGoods() throws Exception {
 		ShowActivity show = Host.start();
 		RecyclerView popular = show.findViewById(R.id.renqiid_recycler);
-		rebuilt(show, popular.getAdapter()); // Home refreshes itself when it starts
+		refreshed(); // Home refreshes itself when it starts
 		List<HomeNew> news = (List<HomeNew>) MyApplication.getApp().getDateObject("news");
 		List<PopularityBean> renqi = (List<PopularityBean>) MyApplication.getApp().getDateObject("renqi");
 		List<BaskSingleBean> bask = (List<BaskSingleBean>) MyApplication.getApp().getDateObject("bask");
@@ -95,17 +97,30 @@ public class HomeFragmentTest {
 		Object built = popular.getAdapter();
 		((SwipeRefreshLayout) show.findViewById(R.id.id_swipe_ly)).setRefreshing(true);
 		((HomeFragment) show.getSupportFragmentManager().getFragments().get(0)).onRefresh();
-		rebuilt(show, built);
+		refreshed();
+		assertTrue(popular.getAdapter() != built);
+		assertFalse(((SwipeRefreshLayout) show.findViewById(R.id.id_swipe_ly)).isRefreshing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		popular.getChildAt(0).performClick();
 		assertEquals(2006, shadowOf(show).getNextStartedActivity().getIntExtra("id", 0));
 	}
 
-	/** Lets the refresh asked for a second ago run; returns when the popular list is built again and the indicator is off. */
-	static void rebuilt(ShowActivity show, Object built) {
+	/** Lets Home's refresh, asked for a second ago, run: AsyncTask runs its tasks in turn, so a task queued now ends after it. */
+	static void refreshed() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Host.waitFor(() -> ((RecyclerView) show.findViewById(R.id.renqiid_recycler)).getAdapter() != built);
-		assertFalse(((SwipeRefreshLayout) show.findViewById(R.id.id_swipe_ly)).isRefreshing());
+		AtomicBoolean done = new AtomicBoolean();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void v) {
+				done.set(true);
+			}
+		}.execute();
+		Host.waitFor(done::get);
 	}
 
 	/** Ends the refresh thread's 20-second sleep, so it posts its refresh now. */
