@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import base.BaseActivity;
 import base.BaseInteface;
@@ -80,6 +81,10 @@ public class BaskDetails extends BaseActivity implements BaseInteface {
 				super.onPostExecute(s);
 				Gson gson = new Gson();
 				JsonObject ob = gson.fromJson(s, JsonObject.class);
+				if (ob == null) {
+					Toast.makeText(BaskDetails.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				bean = gson.fromJson(ob.get("Rows"), BaskDetailsBean.class);
 				setData();
 			}

@@ -20,6 +20,7 @@ import base.BaseInteface;
 import com.example.lxy.yiyuangou.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -55,7 +56,16 @@ public class LoginActivity extends BaseActivity implements BaseInteface,
 			case LOGIN:
 				// obj: 返回内容和Set-Cookie头
 				String[] result = (String[]) msg.obj;
-				JsonObject ob = gson.fromJson(result[0], JsonObject.class);
+				JsonObject ob = null;
+				try {
+					ob = gson.fromJson(result[0], JsonObject.class);
+				} catch (JsonParseException e) {
+					e.printStackTrace();
+				}
+				if (ob == null || ob.get("code") == null) {// 请求失败或返回错误页
+					Toast.makeText(LoginActivity.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				int code = gson.fromJson(ob.get("code"), Integer.class);
 				if (code == 0 && result[1] != null) {
 					String cookie = result[1].split(";")[0];
@@ -142,6 +152,7 @@ public class LoginActivity extends BaseActivity implements BaseInteface,
 				@Override
 				public void onFailure(Request request, IOException e) {
 					Log.i("Log", "失败" + request);
+					mHandler.obtainMessage(LOGIN, new String[] { null, null }).sendToTarget();
 				}
 
 				@Override

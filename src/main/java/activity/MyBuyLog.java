@@ -133,6 +133,11 @@ public class MyBuyLog extends BaseActivity implements BaseInteface {
 				super.onPostExecute(result);
 				Gson gson = new Gson();
 				JsonObject json = gson.fromJson(result, JsonObject.class);
+				if (json == null) {
+					dialog.dismiss();
+					Toast.makeText(MyBuyLog.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Type type = new TypeToken<List<BuyLogBean>>() {
 				}.getType();
 				Integer information = gson.fromJson(json.get("code"), Integer.class);

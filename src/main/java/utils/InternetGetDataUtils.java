@@ -292,6 +292,7 @@ public class InternetGetDataUtils {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.i("Log", "失败" + request);
+                mHandler.sendEmptyMessage(code); // 没有结果：obj为null
             }
             @Override
             public void onResponse(Response response) throws IOException {

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 
 import shop.ShopServer;
@@ -54,6 +55,9 @@ public class GoodsBaskTest {
 		assertEquals("用户购买的期数:1期", ((TextView) details.findViewById(R.id.bd_period)).getText().toString());
 		assertEquals("本云参与人次：150人次", ((TextView) details.findViewById(R.id.bd_cishu)).getText().toString());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.bd_image3).getVisibility());
+		ShopServer.fail("/api/allgoods/getShareDetail.action", 0); // the share can't be had: told, no crash
+		Robolectric.buildActivity(BaskDetails.class, one).setup();
+		Host.waitFor(() -> "请检查网络后重试!".equals(ShadowToast.getTextOfLatestToast()));
 
 		GoodsBask none = Robolectric.buildActivity(GoodsBask.class,
 				new Intent(show, GoodsBask.class).putExtra("goodsID", 2003)).setup().get();

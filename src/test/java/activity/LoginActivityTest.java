@@ -78,6 +78,15 @@ public class LoginActivityTest {
 		Host.waitFor(() -> "请检查网络后重试!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertEquals("13800138000", ((UserInfoBean) SPSavaObject.readOAuth(show, "UserInfo")).getPhone());
+
+		// the login itself fails, dropped or with an error page: told, the screen stays
+		for (int status : new int[] { 0, 500 }) {
+			ShopServer.fail("/api/login/checkLogin.action", status);
+			ShadowToast.reset();
+			fill(login, "13900139000", "654321");
+			Host.waitFor(() -> "请检查网络后重试!".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(login.isFinishing());
+		}
 		ShopServer.reset();
 	}
 }

@@ -94,6 +94,11 @@ public class ManageAreaTest {
 		assertEquals("宁波市", tapNext(add.findViewById(R.id.addarea_city)));
 		assertEquals("江北区", tapNext(add.findViewById(R.id.addarea_district)));
 		((EditText) add.findViewById(R.id.addarea_address)).setText("中山路8号");
+		ShopServer.fail("/api/my/addAddress.action", 0); // not saved: told, the form stays
+		add.findViewById(R.id.addarea_save).performClick();
+		Host.waitFor(() -> "请检查网络后重试!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(add.isFinishing());
+		ShopServer.reset();
 		add.findViewById(R.id.addarea_save).performClick();
 		Host.waitFor(add::isFinishing);
 

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 
 import fragment.CarFragmentTest;
@@ -86,5 +87,9 @@ public class MyBuyLogTest {
 		Intent mine = shadowOf(goods).getNextStartedActivity();
 		assertEquals(MyFightActivity.class.getName(), mine.getComponent().getClassName());
 		assertEquals(5027, mine.getIntExtra("code", 0));
+
+		ShopServer.fail("/api/my/getUserBuyList.action", 0); // the list can't be had: told, no crash
+		Robolectric.buildActivity(MyBuyLog.class).setup();
+		Host.waitFor(() -> "请检查网络后重试!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
