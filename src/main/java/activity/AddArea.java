@@ -17,7 +17,6 @@ import com.example.lxy.yiyuangou.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -53,13 +52,8 @@ public class AddArea extends BaseActivity implements BaseInteface,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case ADD:
-				JsonObject ob = null;
-				try {
-					ob = gson.fromJson((String) msg.obj, JsonObject.class);
-				} catch (JsonParseException e) {
-					e.printStackTrace();
-				}
-				if (ob == null || ob.get("code") == null) {// 请求失败或返回错误页
+				JsonObject ob = InternetGetDataUtils.parseAnswer((String) msg.obj, "code");
+				if (ob == null) {// 请求失败或返回错误页
 					Toast.makeText(AddArea.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
 					break;
 				}

@@ -21,7 +21,6 @@ import base.BaseInteface;
 import com.example.lxy.yiyuangou.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -48,13 +47,7 @@ public class FindPassWord extends BaseActivity implements BaseInteface,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			JsonObject answer = null;
-			try {
-				answer = gson.fromJson((String) msg.obj, JsonObject.class);
-			} catch (JsonParseException e) {
-				e.printStackTrace();
-			}
-			if (answer == null || !answer.has("state")) {// 错误页或没有结果
+			if (InternetGetDataUtils.parseAnswer((String) msg.obj, "state") == null) {// 错误页或没有结果
 				Toast.makeText(FindPassWord.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
 				return;
 			}

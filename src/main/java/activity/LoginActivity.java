@@ -20,7 +20,6 @@ import base.BaseInteface;
 import com.example.lxy.yiyuangou.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -56,13 +55,8 @@ public class LoginActivity extends BaseActivity implements BaseInteface,
 			case LOGIN:
 				// obj: 返回内容和Set-Cookie头
 				String[] result = (String[]) msg.obj;
-				JsonObject ob = null;
-				try {
-					ob = gson.fromJson(result[0], JsonObject.class);
-				} catch (JsonParseException e) {
-					e.printStackTrace();
-				}
-				if (ob == null || ob.get("code") == null) {// 请求失败或返回错误页
+				JsonObject ob = InternetGetDataUtils.parseAnswer(result[0], "code");
+				if (ob == null) {// 请求失败或返回错误页
 					Toast.makeText(LoginActivity.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
 					break;
 				}

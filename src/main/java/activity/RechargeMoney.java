@@ -22,7 +22,6 @@ import base.BaseInteface;
 import com.example.lxy.yiyuangou.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -291,13 +290,8 @@ public class RechargeMoney extends BaseActivity implements BaseInteface,View.OnC
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
                         Gson gson = new Gson();
-                        Integer code = null;
-                        try {
-                            JsonObject jsonObject = gson.fromJson(s, JsonObject.class);
-                            code = jsonObject == null ? null : gson.fromJson(jsonObject.get("code"), Integer.class);
-                        } catch (JsonParseException e) {
-                            e.printStackTrace();
-                        }
+                        JsonObject jsonObject = InternetGetDataUtils.parseAnswer(s, "code");
+                        Integer code = jsonObject == null ? null : gson.fromJson(jsonObject.get("code"), Integer.class);
                         if (code == null) {
                             Toast.makeText(RechargeMoney.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
                         } else if (code==0) {

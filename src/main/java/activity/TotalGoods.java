@@ -24,7 +24,6 @@ import base.BaseInteface;
 import com.example.lxy.yiyuangou.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -125,14 +124,8 @@ public class TotalGoods extends BaseActivity implements
 
                     Gson gson = new Gson();
                     String str = (String) msg.obj;
-                    JsonObject o = null;
-                    Integer code = null;
-                    try {
-                        o = gson.fromJson(str, JsonObject.class);
-                        code = o == null ? null : gson.fromJson(o.get("code"), Integer.class);
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
+                    JsonObject o = InternetGetDataUtils.parseAnswer(str, "code");
+                    Integer code = o == null ? null : gson.fromJson(o.get("code"), Integer.class);
                     if (code == null) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
@@ -418,13 +411,8 @@ public class TotalGoods extends BaseActivity implements
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
                         Gson gson = new Gson();
-                        Integer code = null;
-                        try {
-                            JsonObject o = gson.fromJson(s, JsonObject.class);
-                            code = o == null ? null : gson.fromJson(o.get("code"), Integer.class);
-                        } catch (JsonParseException e) {
-                            e.printStackTrace();
-                        }
+                        JsonObject o = InternetGetDataUtils.parseAnswer(s, "code");
+                        Integer code = o == null ? null : gson.fromJson(o.get("code"), Integer.class);
                         if (code == null) {
                             if (dialog.isShowing()) {
                                 dialog.dismiss();

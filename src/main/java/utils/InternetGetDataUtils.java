@@ -21,6 +21,7 @@ import base.BaseActivity;
 import com.example.lxy.yiyuangou.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
@@ -284,6 +285,19 @@ public class InternetGetDataUtils {
      * @param mHandler
      * @param t
      */
+    /**
+     * 解析服务器的回答：请求失败(null)、返回错误页或没有field字段时为null
+     */
+    public static JsonObject parseAnswer(String s, String field) {
+        try {
+            JsonObject answer = new Gson().fromJson(s, JsonObject.class);
+            return answer != null && answer.has(field) ? answer : null;
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public static void findPW(String url,String cookies,final int code,OkHttpClient client,final Handler mHandler,FormEncodingBuilder t){
         RequestBody tbody = t.build();
         Request trequest = new Request.Builder().addHeader("cookie",cookies).post(tbody).url(url).build();
