@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import shop.ShopServer;
 import support.Host;
 
-/** J22: the account details show the recharge records, and the consumption records on their tab. */
+/** The account details show the recharge records, and the consumption records on their tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDetailsTest {
 

@@ -24,7 +24,7 @@ import shop.ShopServer;
 import support.Host;
 import utils.GetCookies;
 
-/** J15: a new password through the SMS code, then a login with it; an unknown phone and a wrong code are refused. */
+/** A new password through the SMS code, then a login with it; an unknown phone and a wrong code are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPassWordTest {
 	private static final String PHONE = "13700137000";

@@ -32,7 +32,7 @@ import shop.ShopServer;
 import support.Host;
 import vo.GetGoodsBean;
 
-/** J20: won goods, each order with its state button; address, receipt and share from there. */
+/** Won goods, each order with its state button; address, receipt and share from there. */
 @RunWith(RobolectricTestRunner.class)
 public class GetGoodActivityTest {
 

@@ -40,7 +40,7 @@ import shop.ShopServer;
 import support.Host;
 import utils.UserLoginRequest;
 
-/** J24: post a share of a received order: pictures from the gallery and the camera, title and text. */
+/** Post a share of a received order: pictures from the gallery and the camera, title and text. */
 @RunWith(RobolectricTestRunner.class)
 public class GoToBaskActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import shop.ShopServer;
 import support.Host;
 
-/** J9: all shares from Home's 晒单 tile, one share's details, and a goods without shares. */
+/** All shares from Home's 晒单 tile, one share's details, and a goods without shares. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsBaskTest {
 

@@ -32,7 +32,7 @@ import shop.ShopServer;
 import support.Host;
 import widget.BadgeView;
 
-/** J7: the details of a goods, its cart button and its past periods. */
+/** The details of a goods, its cart button and its past periods. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailsTest {
 

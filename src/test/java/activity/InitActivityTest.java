@@ -27,7 +27,7 @@ import fragment.HomeFragment;
 import shop.ShopServer;
 import support.Host;
 
-/** J1: the splash loads the shop's data while it fades in, then opens the welcome pages or Home. */
+/** The splash loads the shop's data while it fades in, then opens the welcome pages or Home. */
 @RunWith(RobolectricTestRunner.class)
 public class InitActivityTest {
 

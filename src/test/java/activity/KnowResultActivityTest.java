@@ -22,7 +22,7 @@ import shop.ShopServer;
 import support.Host;
 import vo.NewKnowBean;
 
-/** J8: a past result opened from the announced list; the arrows move between the goods' periods. */
+/** A past result opened from the announced list; the arrows move between the goods' periods. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowResultActivityTest {
 

@@ -30,7 +30,7 @@ import utils.GetCookies;
 import utils.SPSavaObject;
 import vo.UserInfoBean;
 
-/** J13: login from the Mine tab keeps the session and the user; the Mine tab shows the user, also after a new start. */
+/** Login from the Mine tab keeps the session and the user; the Mine tab shows the user, also after a new start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

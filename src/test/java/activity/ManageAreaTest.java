@@ -29,7 +29,7 @@ import shop.ShopServer;
 import support.Host;
 import widget.area.WheelView;
 
-/** J21: the addresses: add one on the wheels, set it as default, delete a non-default one, not the default. */
+/** The addresses: add one on the wheels, set it as default, delete a non-default one, not the default. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageAreaTest {
 

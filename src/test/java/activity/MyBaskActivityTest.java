@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import shop.ShopServer;
 import support.Host;
 
-/** J23: my shares with their state; an approved one opens its details, a waiting one nothing. */
+/** My shares with their state; an approved one opens its details, a waiting one nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBaskActivityTest {
 

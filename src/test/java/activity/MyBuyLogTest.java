@@ -29,7 +29,7 @@ import shop.ShopServer;
 import support.Host;
 import utils.GetCookies;
 
-/** J18: the buy log lists the user's purchases with state and progress; a row opens the details with 我的号码. */
+/** The buy log lists the user's purchases with state and progress; a row opens the details with 我的号码. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBuyLogTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import shop.ShopServer;
 import support.Host;
 
-/** J19: my numbers lists my purchases in that period; a row shows its codes in the two-column popup. */
+/** My numbers lists my purchases in that period; a row shows its codes in the two-column popup. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFightActivityTest {
 

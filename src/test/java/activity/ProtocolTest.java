@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import fragment.MineFragmentTest;
 
-/** J25: 服务协议 on the Mine tab shows the agreement from the assets. */
+/** 服务协议 on the Mine tab shows the agreement from the assets. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 

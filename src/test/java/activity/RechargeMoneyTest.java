@@ -30,7 +30,7 @@ import shop.ShopServer;
 import support.Host;
 import utils.lianlianpay.MobileSecurePayer;
 
-/** J17: recharge from the Mine tab; the refusals; the billing stand-in's unpaid answer (and a paid one, in test code only). */
+/** Recharge from the Mine tab; the refusals; the billing stand-in's unpaid answer (and a paid one, in test code only). */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeMoneyTest {
 

@@ -29,7 +29,7 @@ import shop.ShopServer;
 import support.Host;
 import utils.GetCookies;
 
-/** J14: a new phone is registered with the SMS code, then logs in; a taken phone, an unknown referrer, a wrong code are refused. */
+/** A new phone is registered with the SMS code, then logs in; a taken phone, an unknown referrer, a wrong code are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 	private static final String PHONE = "13500135000";

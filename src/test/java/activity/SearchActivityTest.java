@@ -27,7 +27,7 @@ import support.Host;
 import vo.AllProduct;
 import widget.BadgeView;
 
-/** J6: search from the main screen; the cart icon returns to the cart tab. */
+/** Search from the main screen; the cart icon returns to the cart tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -35,7 +35,7 @@ import shop.ShopServer;
 import support.Host;
 import widget.BadgeView;
 
-/** J2: the main screen's tabs, cart badge, upgrade dialog and back key. */
+/** The main screen's tabs, cart badge, upgrade dialog and back key. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowActivityTest {
 

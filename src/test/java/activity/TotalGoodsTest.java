@@ -40,7 +40,7 @@ import vo.NewKnowBean;
 import vo.UserInfoBean;
 import widget.BadgeView;
 
-/** J11: checkout from the cart with balance or points; the refusals; 连连支付's unpaid answer. */
+/** Checkout from the cart with balance or points; the refusals; 连连支付's unpaid answer. */
 @RunWith(RobolectricTestRunner.class)
 public class TotalGoodsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: the pay result lists what was bought; 继续 returns, 查看记录 opens the buy log. */
+/** The pay result lists what was bought; 继续 returns, 查看记录 opens the buy log. */
 @RunWith(RobolectricTestRunner.class)
 public class TotalResultTest {
 

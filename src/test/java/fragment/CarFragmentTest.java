@@ -39,7 +39,7 @@ import support.Host;
 import vo.AllProduct;
 import widget.BadgeView;
 
-/** J10: the cart tab lists the rows put there from All goods, refreshed with the shop's state. */
+/** The cart tab lists the rows put there from All goods, refreshed with the shop's state. */
 @RunWith(RobolectricTestRunner.class)
 public class CarFragmentTest {
 

@@ -37,7 +37,7 @@ import vo.MyThread;
 import vo.PopularityBean;
 import vo.newclick.NewDetails;
 
-/** J3: Home shows the shop's latest draws, popular goods and shares; a popular goods opens its details. */
+/** Home shows the shop's latest draws, popular goods and shares; a popular goods opens its details. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

@@ -51,7 +51,7 @@ import utils.SPSavaObject;
 import utils.UserLoginRequest;
 import vo.UserInfoBean;
 
-/** J16: the Mine tab logged out and logged in: entries, nickname, avatar, logout, and a stale login. */
+/** The Mine tab logged out and logged in: entries, nickname, avatar, logout, and a stale login. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 

@@ -35,7 +35,7 @@ import support.Host;
 import vo.AllProduct;
 import widget.BadgeView;
 
-/** J5: the all-goods tab: category and sort popups, paging, the + button. */
+/** The all-goods tab: category and sort popups, paging, the + button. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
 

@@ -33,7 +33,7 @@ import support.Host;
 import vo.NewKnowBean;
 import vo.newclick.NewDetails;
 
-/** J4: the latest-draws tab: drawing periods with countdowns, announced periods paged at the end of the list. */
+/** The latest-draws tab: drawing periods with countdowns, announced periods paged at the end of the list. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFragmentTest {
 

@@ -18,11 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import support.Host;
 
-/** J26: the background task runs its work on the pool and hands its result to the main thread. */
+/** The background task runs its work on the pool and hands its result to the main thread. */
 @RunWith(RobolectricTestRunner.class)
-public class BTest {
+public class BackgroundTaskTest {
 
-	static class Task extends b {
+	static class Task extends BackgroundTask {
 		final List<String> log;
 		final CountDownLatch gate;
 		volatile Object result = "unset";
@@ -35,7 +35,7 @@ public class BTest {
 		}
 
 		@Override
-		protected Object a(Object... params) {
+		protected Object doInBackground(Object... params) {
 			log.add("start " + params[0]);
 			try {
 				if (gate != null)
@@ -48,13 +48,13 @@ public class BTest {
 		}
 
 		@Override
-		protected void a(Object r) {
+		protected void onPostExecute(Object r) {
 			result = r;
 			resultThread = Thread.currentThread();
 		}
 
 		@Override
-		protected void b(Object r) {
+		protected void onCancelled(Object r) {
 			cancelled = true;
 			result = r;
 		}
@@ -63,12 +63,12 @@ public class BTest {
 	@Test
 	public void resultComesOnTheMainThreadAndATaskRunsOnce() {
 		final Task task = new Task(Collections.synchronizedList(new ArrayList<String>()), null);
-		task.c("x");
+		task.execute("x");
 		Host.waitFor(() -> task.resultThread != null);
 		assertEquals("x done", task.result);
 		assertEquals(Looper.getMainLooper().getThread(), task.resultThread);
 		try {
-			task.c("again");
+			task.execute("again");
 			fail("a task may run only once");
 		} catch (IllegalStateException expected) {
 		}
@@ -80,8 +80,8 @@ public class BTest {
 		CountDownLatch gate = new CountDownLatch(1);
 		final Task first = new Task(log, gate);
 		final Task second = new Task(log, null);
-		first.c("1");
-		second.c("2");
+		first.execute("1");
+		second.execute("2");
 		Thread.sleep(200);
 		assertEquals(Collections.singletonList("start 1"), log);
 		gate.countDown();
@@ -93,10 +93,10 @@ public class BTest {
 	public void aCancelledTaskGetsNoResultCallback() {
 		CountDownLatch gate = new CountDownLatch(1);
 		final Task task = new Task(Collections.synchronizedList(new ArrayList<String>()), gate);
-		task.c("x");
-		assertTrue(task.a(true));
+		task.execute("x");
+		assertTrue(task.cancel(true));
 		Host.waitFor(() -> task.cancelled);
-		assertTrue(task.d());
+		assertTrue(task.isCancelled());
 		assertNull(task.resultThread);
 	}
 }
