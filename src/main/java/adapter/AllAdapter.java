@@ -38,11 +38,8 @@ public class AllAdapter extends BaseAdapter {
 	private List<AllProduct> data;
 	private DisplayImageOptions imageOptions;
 	private ImageLoader loader;
-	private String url;
 	private BadgeView bv;
-	private int num;
 	private String flage;
-	private int c;
 	private MyDatabaseAdapter mda;
 	private CarBean bean;
 	private List<CarBean> list;
@@ -105,15 +102,10 @@ public class AllAdapter extends BaseAdapter {
 			vh = (ViewHolder) v.getTag();
 		}
 		if (data != null) {
-			url = data.get(position).getGoodsPic();
-			loader.displayImage(url, vh.pd, imageOptions);
+			loader.displayImage(data.get(position).getGoodsPic(), vh.pd, imageOptions);
 
 			vh.zo.setText(data.get(position).getCodeQuantity() + "");
 			vh.money.setText("￥ " + data.get(position).getCodePrice());
-			// Remaining count is quantity minus sales. For example, 100 total with 37 sold gives
-			// 63.
-			num = data.get(position).getCodeQuantity()
-					- data.get(position).getCodeSales();
 			vh.sh.setText((data.get(position).getCodeQuantity() - data.get(
 					position).getCodeSales())
 					+ "");
@@ -163,8 +155,7 @@ public class AllAdapter extends BaseAdapter {
 				vh.pb.incrementProgressBy(0);
 
 			} else {
-				c = (int) a;
-				vh.pb.incrementProgressBy(c);
+				vh.pb.incrementProgressBy((int) a);
 
 			}
 		}

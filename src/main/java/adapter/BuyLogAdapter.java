@@ -113,8 +113,7 @@ public class BuyLogAdapter extends BaseAdapter {
 				vh.pb.incrementProgressBy(0);
 
 			} else {
-				int c = (int) a;
-				vh.pb.incrementProgressBy(c);
+				vh.pb.incrementProgressBy((int) a);
 			}
 		}
 		return v;

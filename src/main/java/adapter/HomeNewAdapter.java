@@ -94,15 +94,13 @@ public class HomeNewAdapter extends BaseAdapter{
 		if(mSecond<=0){
 			return "正在揭晓";
 		}
-		String str="";
 		//据取出相应的时间单位
 		int min=mSecond/1000/60;
 		int second =mSecond/1000%60;
 		int centi=mSecond%1000/10;
 		//组合时间字符串并为为一位数的数值补0
-		str=(min<10?("0"+min):min)+":"+((second<10?("0"+second):second))+":"+
+		return (min<10?("0"+min):min)+":"+((second<10?("0"+second):second))+":"+
 		(centi<10?("0"+centi):centi);
-		return str;
 	}
 	class ViewHolder{
 		ImageView iv;//图片

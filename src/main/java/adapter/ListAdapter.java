@@ -40,13 +40,12 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder
 	}
 	@Override
 	public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		ItemViewHolder v=new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.renqi_item,parent,false));
-		return v;
+		return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.renqi_item,parent,false));
 	}
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 	 @Override
 	public void onBindViewHolder(final ItemViewHolder holder, int position) {
-		 ItemViewHolder vh=(ItemViewHolder)holder;
+		 ItemViewHolder vh=holder;
 		 loader.displayImage(bean.get(position).getGoodsPic(), vh.iv, imageOptions);
 		 vh.money.setText(""+"￥"+bean.get(position).getCodePrice());
 		 vh.yi.setText(""+bean.get(position).getCodeSales());
@@ -66,8 +65,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder
 		 }else if(rate==0){
 			 vh.pb.incrementProgressBy(0);
 		 }else{
-			 int count=(int) rate;
-			 vh.pb.incrementProgressBy(count);
+			 vh.pb.incrementProgressBy((int) rate);
 		 }
 		  //设置监听事件
         if (mOnItemClickListener!=null){

@@ -201,7 +201,6 @@ public class ManageAreaAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int roderNo = (int) MyApplication.getApp().getDateObject("orderNo");
-                int adressId = id;
                 new AsyncTask<String, Void, String>() {
                     @Override
                     protected String doInBackground(String... params) {
@@ -235,7 +234,7 @@ public class ManageAreaAdapter extends BaseAdapter {
 
 
                     }
-                }.execute("http://www.shop.example/api/my/confimAddress.action?action=confirmAddr&oid=" + roderNo + "&cid=" + adressId);
+                }.execute("http://www.shop.example/api/my/confimAddress.action?action=confirmAddr&oid=" + roderNo + "&cid=" + id);
             }
         });
     }
