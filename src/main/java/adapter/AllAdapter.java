@@ -147,15 +147,15 @@ public class AllAdapter extends BaseAdapter {
 			}
 			// Any fraction between 0 and 1 is raised to 1 so a started item still shows progress.
 			// Larger values are truncated, so 42.7 shows 42.
-			float a = map.get(position);
-			if (a < 1 && a != 0) {
+			float rate = map.get(position);
+			if (rate < 1 && rate != 0) {
 				vh.pb.incrementProgressBy(1);
 
-			} else if (a == 0) {
+			} else if (rate == 0) {
 				vh.pb.incrementProgressBy(0);
 
 			} else {
-				vh.pb.incrementProgressBy((int) a);
+				vh.pb.incrementProgressBy((int) rate);
 
 			}
 		}

@@ -105,15 +105,15 @@ public class BuyLogAdapter extends BaseAdapter {
 		// With no map the bar stays at 0. Otherwise every position needs an entry. Fractions below
 		// 1 show as 1 and larger values are truncated, so 0.3 shows 1 and 12.9 shows 12.
 		if (map != null) {
-			float a = map.get(position);
-			if (a < 1 && a != 0) {
+			float rate = map.get(position);
+			if (rate < 1 && rate != 0) {
 				vh.pb.incrementProgressBy(1);
 
-			} else if (a == 0) {
+			} else if (rate == 0) {
 				vh.pb.incrementProgressBy(0);
 
 			} else {
-				vh.pb.incrementProgressBy((int) a);
+				vh.pb.incrementProgressBy((int) rate);
 			}
 		}
 		return v;

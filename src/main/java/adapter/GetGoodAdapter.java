@@ -174,13 +174,13 @@ public class GetGoodAdapter extends BaseAdapter {
 
 						@Override
 						protected String doInBackground(String... params) {
-							String path = null;
+							String result = null;
 							try {
-								path = UserLoginRequest.getString(act, params[0]);
+								result = UserLoginRequest.getString(act, params[0]);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							return path;
+							return result;
 						}
 
 						@Override
@@ -242,13 +242,13 @@ public class GetGoodAdapter extends BaseAdapter {
 
 			@Override
 			protected String doInBackground(String... params) {
-				String path = null;
+				String result = null;
 				try {
-					path = UserLoginRequest.getString(act, params[0]);
+					result = UserLoginRequest.getString(act, params[0]);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return path;
+				return result;
 			}
 
 			@Override

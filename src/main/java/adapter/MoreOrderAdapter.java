@@ -16,11 +16,11 @@ import java.util.Map;
 public class MoreOrderAdapter extends BaseAdapter {
     private BaseActivity act;
     private String[] orderAll;
-    private Map<Integer, Boolean> map1;
+    private Map<Integer, Boolean> selected;
 
-    public MoreOrderAdapter(BaseActivity act, Map<Integer, Boolean> map1) {
+    public MoreOrderAdapter(BaseActivity act, Map<Integer, Boolean> selected) {
         this.act = act;
-        this.map1 = map1;
+        this.selected = selected;
         this.orderAll = new String[]{"全部分类", "手机数码", "电脑办公", "家用电器", "个性护肤", "钟表首饰", "记忆旅行", "其他商品",};
     }
 
@@ -50,7 +50,7 @@ public class MoreOrderAdapter extends BaseAdapter {
         }
         ViewHoler vh = (ViewHoler) v.getTag();
         vh.order.setText(orderAll[position]);
-        if (map1.get(position)) {
+        if (selected.get(position)) {
             vh.flage.setVisibility(View.VISIBLE);
             vh.order.setTextColor(Color.parseColor("#E9284C"));
         } else {

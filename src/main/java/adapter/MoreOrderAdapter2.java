@@ -16,11 +16,11 @@ import java.util.Map;
 public class MoreOrderAdapter2 extends BaseAdapter {
     private BaseActivity act;
     private String[] orderKnow;
-    private Map<Integer, Boolean> map2;
+    private Map<Integer, Boolean> selected;
 
-    public MoreOrderAdapter2(BaseActivity act, Map<Integer, Boolean> map2) {
+    public MoreOrderAdapter2(BaseActivity act, Map<Integer, Boolean> selected) {
         this.act = act;
-        this.map2 = map2;
+        this.selected = selected;
         this.orderKnow = new String[]{"人气", "即将揭晓", "价值(由高到低)", "价值(由低到高)", "最新"};
     }
 
@@ -50,7 +50,7 @@ public class MoreOrderAdapter2 extends BaseAdapter {
         }
         ViewHoler vh = (ViewHoler) v.getTag();
         vh.order.setText(orderKnow[position]);
-        if (map2.get(position)) {
+        if (selected.get(position)) {
             vh.flage.setVisibility(View.VISIBLE);
             vh.order.setTextColor(Color.parseColor("#E9284C"));
         } else {

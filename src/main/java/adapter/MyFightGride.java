@@ -13,24 +13,24 @@ import com.example.lxy.yiyuangou.R;
 public class MyFightGride extends BaseAdapter {
     private BaseActivity act;
     private String[] data;
-    private int flage;
-    private boolean is=true;
+    private int rows;
+    private boolean lastRowFull=true;
 
     public MyFightGride(BaseActivity act, String[] data) {
         this.act = act;
         this.data = data;
         if(data.length%2==0){
-            flage=data.length/2;
+            rows=data.length/2;
         }else {
-            is=false;
-            flage=data.length/2+1;
+            lastRowFull=false;
+            rows=data.length/2+1;
         }
     }
 
     @Override
     public int getCount() {
-        Log.i("Log",flage+"Q");
-        return flage;
+        Log.i("Log",rows+"Q");
+        return rows;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class MyFightGride extends BaseAdapter {
         int count1=position*2+1;
         int count2=position*2;
         Log.i("Log","data[position]:"+position);
-       if(position<flage-1){
+       if(position<rows-1){
            if(position%2==0){
                vh.num1.setText(data[count2]);
                vh.num2.setText(data[count1]);
@@ -67,7 +67,7 @@ public class MyFightGride extends BaseAdapter {
                vh.num2.setText(data[count1]);
            }
        }else {
-           if(is){
+           if(lastRowFull){
                vh.num1.setText(data[count2]);
                vh.num2.setText(data[count1]);
            }else {

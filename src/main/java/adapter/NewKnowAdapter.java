@@ -82,8 +82,8 @@ public class NewKnowAdapter extends BaseAdapter {
         }else{
             int min = mSecond / 1000 / 60;
             int second = mSecond / 1000 % 60;
-            int m = mSecond % 1000 / 10;
-            str = (min < 10 ? "0" + min : min) + ":" + (second < 10 ? "0" + second : second) + ":" + (m < 10 ? "0" + m: m);
+            int centi = mSecond % 1000 / 10;
+            str = (min < 10 ? "0" + min : min) + ":" + (second < 10 ? "0" + second : second) + ":" + (centi < 10 ? "0" + centi: centi);
         }
         return str;
     }
