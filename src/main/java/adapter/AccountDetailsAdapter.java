@@ -14,8 +14,7 @@ import java.util.List;
 import vo.AccountDetailsBean;
 
 /**
- * Lists account log entries, one row per element of the list passed in. getItem and getItemId
- * carry no data, so the list view cannot map a row back to its entry through them.
+ * Lists account log entries, one row per element of the list passed in.
  */
 public class AccountDetailsAdapter extends BaseAdapter {
 	private BaseActivity act;
@@ -45,8 +44,6 @@ public class AccountDetailsAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View v, ViewGroup parent) {
 		ViewHolder vh;
-		// Rows are recycled: the holder is built once per inflated view and is found again through
-		// the view tag.
 		if (v == null) {
 			v = act.getLayoutInflater().inflate(R.layout.content_account_item,
 					null);
@@ -60,8 +57,6 @@ public class AccountDetailsAdapter extends BaseAdapter {
 		}
 		vh.time.setText(data.get(position).getLogTime());
 		vh.type.setText(data.get(position).getTypeName());
-		// The amount gets a yen sign and a fixed ".00" suffix, so a log value of 25 shows as
-		// "￥25.00".
 		vh.money.setText("￥" + data.get(position).getLogMoney() + ".00");
 		return v;
 	}

@@ -80,12 +80,8 @@ public class BuyLogAdapter extends BaseAdapter {
 		vh.renci.setText("您以参与" + data.get(position).getBuyNum() + "人次");
 		vh.zong.setText(data.get(position).getCodeQuantity() + "");
 		vh.yi.setText(data.get(position).getCodeSales() + "");
-		// Remaining is quantity minus sales. For example, 50 total with 12 sold shows 12 sold and
-		// 38 remaining.
 		int s = data.get(position).getCodeQuantity()
 				- data.get(position).getCodeSales();
-		// The state text and colour below are set only for codes 0, 1 and 2. Any other code keeps
-		// what the recycled row last showed.
 		vh.sheng.setText(s + "");
 		// 0进行中，1已揭晓，2正在揭晓
 		if (data.get(position).getCodeState() == 0) {
@@ -102,8 +98,6 @@ public class BuyLogAdapter extends BaseAdapter {
 		if (vh.pb.getProgress() != 0) {
 			vh.pb.setProgress(0);
 		}
-		// With no map the bar stays at 0. Otherwise every position needs an entry. Fractions below
-		// 1 show as 1 and larger values are truncated, so 0.3 shows 1 and 12.9 shows 12.
 		if (map != null) {
 			float rate = map.get(position);
 			if (rate < 1 && rate != 0) {

@@ -91,8 +91,6 @@ public class GetGoodAdapter extends BaseAdapter {
 		vh.time.setText(data.get(position).getCodeRTime() + "");
 		int s1 = data.get(position).getOrderState();
 		int s2 = data.get(position).getIsPostSingle();
-		// Only s1 values 1 and 3 give state1 a click action. Values 2, 4 and 10 disable it. Any
-		// other value leaves the recycled row's texts and listeners as they were.
 		if (s1 == 1) {
 			vh.state1.setText("提交收货地址");
 			// A recycled view may keep a listener from an earlier row, and setClickable(false)
@@ -121,8 +119,6 @@ public class GetGoodAdapter extends BaseAdapter {
 			vh.state1.setClickable(false);
 			vh.state1.setBackgroundResource(R.drawable.mine_getgooded_shape);
 			vh.state2.setVisibility(View.VISIBLE);
-			// Only s2 values -1 and 1 offer a new post through baskClick. Values 0 and 2 disable
-			// state2.
 			if (s2 == -1) {
 				vh.state2.setText("去晒单");
 				vh.state2.setClickable(true);
@@ -195,9 +191,6 @@ public class GetGoodAdapter extends BaseAdapter {
 									JsonObject.class);
 							int code = gson.fromJson(object.get("code"),
 									Integer.class);
-							// Code 0 reopens the order screen by starting GetGoodActivity and
-							// finishing the current activity, which rebuilds the list. Any other
-							// code only shows a toast.
 							if (code == 0) {
 								Toast.makeText(act, "收货成功", Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(act, GetGoodActivity.class);
@@ -216,9 +209,6 @@ public class GetGoodAdapter extends BaseAdapter {
 		});
 	}
 
-	/**
-	 * The post screen gets the row's codeID as the int extra "codeId".
-	 */
 	public void baskClick(TextView tv2, final int codeId) {
 		tv2.setOnClickListener(new View.OnClickListener() {
 
@@ -271,8 +261,6 @@ public class GetGoodAdapter extends BaseAdapter {
 							Integer.class);
 					Type listType = new TypeToken<List<GetGoodsBean>>() {
 					}.getType();
-					// The data field is replaced rather than filled. getCount and getView read the
-					// field, so notifyDataSetChanged shows the new list.
 					data = gson.fromJson(object.get("listItems"), listType);
 					notifyDataSetChanged();
 				} else if ("999".equals(code)) {

@@ -77,11 +77,7 @@ public class GoodsBaskAdapter extends BaseAdapter {
 		vh.title.setText(data.get(position).getPostTitle());
 		vh.content.setText(data.get(position).getPostContent());
 
-		// The avatar and all post pictures load with the ihead options.
 		loader.displayImage(data.get(position).getUserPhoto(), vh.head, ihead);
-		// getPostAllPic is a comma-separated list of picture URLs. "a,b" gives two entries and
-		// fills image1 and image2. Only 1 to 3 entries are handled. Other counts leave the picture
-		// slots as the recycled row had them.
 		String[] img = data.get(position).getPostAllPic().split(",");
 		// image1 is never hidden. Only image2 and image3 switch visibility, so each branch must
 		// set both for recycled rows.
