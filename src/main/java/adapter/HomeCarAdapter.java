@@ -76,8 +76,6 @@ public class HomeCarAdapter extends BaseAdapter{
 		db=new MyDatabaseAdapter(act);
 		loader=ImageLoaderutils.getInstance(act);
 		opt=ImageLoaderutils.getOpt();
-		// This badge comes from the app-wide store, so updating it here also changes the badge on
-		// the screen that stored it.
 		bv=(BadgeView)MyApplication.getApp().getDateObject("bv");//通过取别的界面传过来的控件，这样改动了数据也会相应变化
 		bv.setTextColor(Color.WHITE);
 		bv.setTextSize(8);
@@ -85,8 +83,6 @@ public class HomeCarAdapter extends BaseAdapter{
 		tv_times=(TextView) re.findViewById(R.id.car_pay_times);
 		tv_money=(TextView) re.findViewById(R.id.car_pay_money);
 		pay1=(TextView) re.findViewById(R.id.car_pay_pay1);
-		// Must run after tv_times, tv_money and pay1 are found. Here money starts at the field
-		// default of 0.
 		payShow();
 	}
 	
@@ -128,7 +124,6 @@ public class HomeCarAdapter extends BaseAdapter{
 		
 		vh.cishu.setText("￥" + data.get(position).getJoinTime() + ".00");
 		vh.show.setText(data.get(position).getJoinTime() + "");
-		// position is captured when the row is bound. Each bind replaces this row's listeners.
 		vh.delete.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -140,8 +135,6 @@ public class HomeCarAdapter extends BaseAdapter{
 				db.delete(data.get(position).getCodeID());//根据codeid动态的去操作数据库
 				data.remove(position);
 				tv_times.setText(""+data.size());
-				// When the last item goes, the stored "positions" are cleared, the list and pay
-				// bar are hidden, and ll is shown instead.
 				if(data.size()==0){
 					MyApplication.getApp().setDateObject("positions", null);
 					bv.setVisibility(View.INVISIBLE);
@@ -187,8 +180,6 @@ public class HomeCarAdapter extends BaseAdapter{
 						db.update(bean,bean.getCodeID());
 						vh.show.setText(num+"");
 						vh.cishu.setText("￥"+num+".00");
-						// money is zeroed first because payShow adds onto it. data then points to
-						// whatever db.find returns.
 						data.clear();
 						money=0;
 						data=db.find();
@@ -229,8 +220,6 @@ public class HomeCarAdapter extends BaseAdapter{
 					tv.setTextColor(Color.parseColor("#eb4f38"));
 					add.setImageResource(R.drawable.jia);
 					add.setClickable(false);
-					// The cap is applied after the message is shown, so num never goes above the
-					// residual through this button.
 					num=bean.getResidualTime();
 				}else{
 					add.setClickable(true);
@@ -247,7 +236,6 @@ public class HomeCarAdapter extends BaseAdapter{
 		down.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The - button never takes num below 1.
 				if(num>1){
 					num-=1;
 					edt.setText(""+num);

@@ -67,8 +67,6 @@ public class HomeNewAdapter extends BaseAdapter{
 		if(list==null||list.size()==0){
 			vh.name.setText("暂无开奖数据");
 		}else if(list.size()<4){
-			// position+1 <= size means this slot has real data. tdb is indexed by the same
-			// position as list.
 			if(position+1<=list.size()){
 				loader.displayImage(list.get(position).getGoodsPic(),vh.iv,imageOptions);
 				vh.name.setText(list.get(position).getGoodsSName());

@@ -30,8 +30,6 @@ public class JoinRecord extends BaseAdapter{
 		this.data = data;
 		this.act=act;
 		loader=ImageLoaderutils.getInstance(act);
-		// getOpt2 is used here rather than getOpt, so avatars load with different display options
-		// from the goods images in the other adapters.
 		imageOptions=ImageLoaderutils.getOpt2();
 	}
 
@@ -67,7 +65,6 @@ public class JoinRecord extends BaseAdapter{
 		}
 		loader.displayImage(data.get(position).getUserPhoto(), vh.head,imageOptions);
 		vh.name.setText(""+data.get(position).getUserName());
-		// The address is wrapped in parentheses so it shows as a note after the name.
 		vh.address.setText("("+data.get(position).getBuyIPAddr()+")");
 		vh.cishu.setText("参与"+data.get(position).getBuyNum()+"人次");
 		vh.time.setText(data.get(position).getBuyTime());

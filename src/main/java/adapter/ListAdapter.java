@@ -87,7 +87,6 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder
                     public boolean onLongClick(View v) {
                         int pos=holder.getPosition();
                         mOnItemClickListener.onItemLongClick(v,pos);
-                        // Returning true consumes the long press, so no normal click follows it.
                         return true;
                     }
                 });
