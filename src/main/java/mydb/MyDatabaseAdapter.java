@@ -41,12 +41,12 @@ public class MyDatabaseAdapter {
 
     /**
      * 删除方法
-     * @param cd 需要删除的数据的codeID
+     * @param codeID 需要删除的数据的codeID
      */
-    public void delete(int cd)
+    public void delete(int codeID)
     {
         SQLiteDatabase db=dbh.getWritableDatabase();
-        Object[]args={cd};
+        Object[]args={codeID};
         db.execSQL("delete from "+
                         MyDatabaseHelper.TABLE_NAME+" where "+
                         MyDatabaseHelper.CODEID+"=?",
@@ -59,9 +59,9 @@ public class MyDatabaseAdapter {
     /**
      *更新方法
      * @param  cb 需要更新数据
-     *         cd 根据什么条件更新（此处根据codeID）
+     *         codeID 根据什么条件更新（此处根据codeID）
      */
-    public void update(CarBean cb,int cd)
+    public void update(CarBean cb,int codeID)
     {
         SQLiteDatabase db=dbh.getWritableDatabase();
         Object[] args={cb.getCodeID(),cb.getName(),cb.getPeriod(),cb.getResidualTime(),cb.getJoinTime(),cb.getGoodsPic(),cb.getGoodsID()};
@@ -73,7 +73,7 @@ public class MyDatabaseAdapter {
                 MyDatabaseHelper.JOINTIME+"=?,"+
                 MyDatabaseHelper.GOODSPIC+"=?,"+
                 MyDatabaseHelper.GOODSID+"=?"+
-                " "+"where "+MyDatabaseHelper.CODEID+"=" +cd,
+                " "+"where "+MyDatabaseHelper.CODEID+"=" +codeID,
                 args);
 
         db.close();
