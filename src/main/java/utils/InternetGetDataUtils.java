@@ -60,8 +60,7 @@ public class InternetGetDataUtils {
 
             @Override
             protected String doInBackground(String... params) {
-                String json = GetStringUtils.getData(params[0]);
-                return json;
+                return GetStringUtils.getData(params[0]);
             }
 
             @Override
@@ -89,8 +88,7 @@ public class InternetGetDataUtils {
 
             @Override
             protected String doInBackground(String... params) {
-                String json = GetStringUtils.getData(params[0]);
-                return json;
+                return GetStringUtils.getData(params[0]);
             }
 
             @Override
@@ -119,8 +117,7 @@ public class InternetGetDataUtils {
 
             @Override
             protected String doInBackground(String... params) {
-                String json = GetStringUtils.getData(params[0]);
-                return json;
+                return GetStringUtils.getData(params[0]);
             }
 
             @Override
@@ -149,8 +146,7 @@ public class InternetGetDataUtils {
 
             @Override
             protected String doInBackground(String... params) {
-                String json = GetStringUtils.getData(params[0]);
-                return json;
+                return GetStringUtils.getData(params[0]);
             }
 
             @Override
@@ -173,8 +169,7 @@ public class InternetGetDataUtils {
 
             @Override
             protected String doInBackground(String... params) {
-                String json = GetStringUtils.getData(params[0]);
-                return json;
+                return GetStringUtils.getData(params[0]);
             }
 
             @Override
@@ -344,7 +339,7 @@ public class InternetGetDataUtils {
                     PayOrder order = gson.fromJson(ob.get("order"), PayOrder.class);
                     String content4Pay = BaseHelper.toJSONString(order);
                     MobileSecurePayer msp = new MobileSecurePayer();
-                    msp.pay(content4Pay, mHandler, 1, (BaseActivity) act, false);
+                    msp.pay(content4Pay, mHandler, 1, act, false);
                 }else if (code==999){
                     BaseHelper.showDialog(act, "提示", "请重新登陆", R.drawable.left);
                 }
