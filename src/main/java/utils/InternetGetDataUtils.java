@@ -71,8 +71,8 @@ public class InternetGetDataUtils {
                     JsonObject object = gson.fromJson(s, JsonObject.class);
                     Type listType = new TypeToken<List<HomeNew>>() {
                     }.getType();
-                    List<HomeNew> list2 = gson.fromJson(object.get("listItems"), listType);
-                    MyApplication.getApp().setDateObject("news", list2);//赋予数据
+                    List<HomeNew> list = gson.fromJson(object.get("listItems"), listType);
+                    MyApplication.getApp().setDateObject("news", list);//赋予数据
 
                 }
             }
@@ -272,15 +272,6 @@ public class InternetGetDataUtils {
     }
 
     /**
-     * 找回密码
-     * @param url 请求地址
-     * @param cookies
-     * @param code
-     * @param client
-     * @param mHandler
-     * @param t
-     */
-    /**
      * 解析服务器的回答：请求失败(null)、返回错误页或没有field字段时为null
      */
     public static JsonObject parseAnswer(String s, String field) {
@@ -293,11 +284,20 @@ public class InternetGetDataUtils {
         }
     }
 
-    public static void findPW(String url,String cookies,final int code,OkHttpClient client,final Handler mHandler,FormEncodingBuilder t){
-        RequestBody tbody = t.build();
-        Request trequest = new Request.Builder().addHeader("cookie",cookies).post(tbody).url(url).build();
-        Call tcall = client.newCall(trequest);
-        tcall.enqueue(new Callback() {
+    /**
+     * 找回密码
+     * @param url 请求地址
+     * @param cookies
+     * @param code
+     * @param client
+     * @param mHandler
+     * @param form
+     */
+    public static void findPW(String url,String cookies,final int code,OkHttpClient client,final Handler mHandler,FormEncodingBuilder form){
+        RequestBody body = form.build();
+        Request request = new Request.Builder().addHeader("cookie",cookies).post(body).url(url).build();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.i("Log", "失败" + request);
@@ -313,7 +313,7 @@ public class InternetGetDataUtils {
         });
     }
 
-    public static void lianLianPay(final BaseActivity act, final Handler mHandler,final int flage ){
+    public static void lianLianPay(final BaseActivity act, final Handler mHandler,final int money ){
         new AsyncTask<String,Void,String>() {
             @Override
             protected String doInBackground(String... params) {
@@ -344,7 +344,7 @@ public class InternetGetDataUtils {
                     BaseHelper.showDialog(act, "提示", "请重新登陆", R.drawable.left);
                 }
             }
-        }.execute("http://www.shop.example/api/pay/toRecharge.action?money=" + flage);
+        }.execute("http://www.shop.example/api/pay/toRecharge.action?money=" + money);
     }
 
     /**
