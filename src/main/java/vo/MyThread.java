@@ -6,13 +6,13 @@ import android.os.Message;
 public class MyThread extends Thread{
 
 	private Handler mHandler;
-	private int i;
+	private int what;
 	private volatile boolean flage;
 	
-	public MyThread(Handler mHandler, int i,boolean flage) {
+	public MyThread(Handler mHandler, int what,boolean flage) {
 		super();
 		this.mHandler = mHandler;
-		this.i = i;
+		this.what = what;
 		this.flage = flage;
 	}
 
@@ -27,11 +27,11 @@ public class MyThread extends Thread{
 	@Override
 	public void run() {
 		super.run();
-		// Posts what=i at once, then every 20 s until flage is false. flage is checked only
+		// Posts a message at once, then every 20 s until flage is false. flage is checked only
 		// between sleeps, and an interrupt just ends the current sleep.
 		while(this.flage){
 			Message msg = new Message();
-			msg.what = i;
+			msg.what = what;
 		    mHandler.sendMessage(msg);
 		    try {
 				Thread.sleep(20000);
