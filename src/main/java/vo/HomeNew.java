@@ -67,9 +67,8 @@ public class HomeNew implements Serializable{
 	 */
 	@Override
 	public String toString() {
-		String str = codeID+":"+period+":"+price+":"+codeQuantity+":"+codeSales+":"
+		return codeID+":"+period+":"+price+":"+codeQuantity+":"+codeSales+":"
 				+goodsPic+":"+goodsSName+":"+seconds;
-		return str;
 	}
 
 }
