@@ -2,11 +2,6 @@ package vo;
 
 import java.io.Serializable;
 
-/**
- * Implements Serializable, so any field added here must itself be serializable or marked
- * transient, or writing an instance throws NotSerializableException. No setter checks its input:
- * ints stay 0 and Strings null until set, so readers must allow a null goodsPic or goodsSName.
- */
 public class AllProduct implements Serializable{
 	private int codeID;
 	private int codePeriod;

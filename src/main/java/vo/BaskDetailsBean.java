@@ -1,9 +1,5 @@
 package vo;
 
-/**
- * Not Serializable, unlike AllProduct, so an instance cannot go through Java serialization without
- * adding the interface. Every setter stores its argument as given, with no range or null checks.
- */
 public class BaskDetailsBean {
 
 	private int codeID;
@@ -12,28 +8,17 @@ public class BaskDetailsBean {
 	private String codeGoodsSName;
 	private int codePrice;
 	private int codePeriod;
-	/**
-	 * Set separately from codePeriod. Nothing here keeps the two equal or ordered, so compare them
-	 * wherever both are read.
-	 */
 	private int nowCodePeriod;
 	private String userName;
 	private String userPhoto;
 	private String userWeb;
 	private int codeRNO;
-	/**
-	 * Times are plain Strings and nothing here parses them, so their format is whatever the code
-	 * filling this bean supplies; postTime is the same.
-	 */
 	private String codeRTime;
 	private int codeType;
 	private int codeRUserBuyCount;
 	private String postTitle;
 	private String postContent;
 	private String postTime;
-	/**
-	 * All post pictures are held in one String, and this class does not split it.
-	 */
 	private String postAllPic;
 	private int postHits;
 	private int postReplyCount;

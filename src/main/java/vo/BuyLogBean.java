@@ -16,10 +16,6 @@ public class BuyLogBean {
 	private int codeQuantity;
 	private String userWeb;
 	private String codeRTime;
-	/**
-	 * codeState is a raw int with no named values in this class. An unset bean also reads 0, so it
-	 * cannot be told apart from a state stored as 0.
-	 */
 	private int codeState;
 	
 	

@@ -1,9 +1,5 @@
 package vo;
 
-/**
- * Four ints that read 0 until set. The getters and setters only copy values, with no checks, and
- * the class is not Serializable.
- */
 public class CarUpdataBean {
 
 	private int codeID;

@@ -1,8 +1,5 @@
 package vo;
 
-/**
- * Not Serializable; every field is stored exactly as passed in.
- */
 public class GetGoodsBean {
 
 	private int codeID;

@@ -60,11 +60,6 @@ public class HomeNew implements Serializable{
 	public void setSeconds(String seconds) {
 		this.seconds = seconds;
 	}
-	/**
-	 * Joins the eight fields with ':' in declaration order. For example, codeID 5, period 2, price
-	 * 1, quantity 100 and sales 40 give "5:2:1:100:40:", followed by pic, name and seconds. A null
-	 * String prints as "null", and a ':' inside a name makes the result ambiguous to split.
-	 */
 	@Override
 	public String toString() {
 		return codeID+":"+period+":"+price+":"+codeQuantity+":"+codeSales+":"

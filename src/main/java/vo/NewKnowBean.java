@@ -1,8 +1,5 @@
 package vo;
 
-/**
- * Not Serializable. Setters copy values unchecked, so ints read 0 and Strings null until set.
- */
 public class NewKnowBean {
 	
 	private int codeID;
@@ -13,9 +10,6 @@ public class NewKnowBean {
 	private String userPhoto;
 	private String codeRIpAddr;
 	private int codeRNO;
-	/**
-	 * codeRTime and codeRIpAddr are unparsed Strings; this class does not check their format.
-	 */
 	private String codeRTime;
 	private String userWeb;
 	private int codeType;

@@ -2,10 +2,6 @@ package vo;
 
 import java.io.Serializable;
 
-/**
- * Serializable, so new fields must be serializable or transient. Unlike AllProduct it has no
- * codeID or codePeriod, so goodsID is its only identifier.
- */
 public class PopularityBean implements Serializable {
 	
 	private int codePrice;

@@ -14,9 +14,6 @@ public class TimeDownBean {
 		this.stime = stime;
 		this.msecond = (this.mtime*60+this.stime)*1000;
 	}
-	/**
-	 * Leaves mtime and stime at 0. Above 2147483 seconds the int product overflows.
-	 */
 	public TimeDownBean(int second) {
 		this.msecond = second*1000;
 	}
