@@ -4,29 +4,14 @@ import java.io.Serializable;
 
 //知晓结果接口的对应信息
 public class GetInfo implements Serializable {
-    /**
-     * Serializable without a declared serialVersionUID, so the stream id is derived from the class
-     * shape. Adding, removing or retyping a field makes earlier serialized copies fail to read
-     * back.
-     */
     private String goodsName;                       //商品名称
     private String codeGoodsPic;                    //商品图片
-    /**
-     * Both times are kept as raw strings. No format is parsed or checked here.
-     */
     private String  codeRTime;                      //开奖时间
     private String codeRBuyTime;                    //购买时间
-    /**
-     * Held as a plain string with no address validation.
-     */
     private String codeRIpAddr;                     //中奖人IP地址
     private String userName;                        //用户名
     private String userPhoto;                       //用户头像
     private String userWeb;
-    /**
-     * Int fields start at 0, so an unset value cannot be told apart from a real 0. No setter
-     * checks ranges, and nothing ties codeSales to codeQuantity or codePrice.
-     */
     private int codePrice;                          //商品的总量（价格）
     private int codeGoodsID;                        //商品的ID号
     private int codePeriod;                         //商品的期号

@@ -2,10 +2,6 @@ package vo.KnowResult;
 
 import java.io.Serializable;
 
-/**
- * Serializable with no declared serialVersionUID. Changing its fields breaks reading back earlier
- * serialized copies.
- */
 public class Rows4 implements Serializable
 {
     private String rnoNum;

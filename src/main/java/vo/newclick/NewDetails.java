@@ -1,9 +1,5 @@
 package vo.newclick;
 
-/**
- * Not Serializable, unlike the KnowResult holders. Every field is an int defaulting to 0, so an
- * unset ID reads as 0.
- */
 public class NewDetails {
     private int codeID;
     private int codePeriod;

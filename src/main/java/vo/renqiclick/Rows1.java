@@ -1,8 +1,5 @@
 package vo.renqiclick;
 
-/**
- * Both fields start null, and the setters store any value, null included, unchecked.
- */
 public class Rows1 {
     private String picName;
     private String picRemark;

@@ -1,9 +1,5 @@
 package vo.renqiclick;
 
-/**
- * Overlaps GetInfo in most fields but is not Serializable. It holds goodsAltName, codeID and
- * seconds, which GetInfo lacks, while GetInfo has codeGoodsID and codeGoodsPic.
- */
 public class Rows2 {
     private String goodsName;
     private String goodsAltName;
@@ -14,14 +10,8 @@ public class Rows2 {
     private int codeState;
     private int codePeriod;
     private int codeType;
-    /**
-     * Stored as given. An unset value reads as 0, and negatives are not rejected.
-     */
     private int seconds;
     private int codeRNO;
-    /**
-     * Times are raw strings, unparsed and unchecked.
-     */
     private String codeRTime;
     private String codeRBuyTime;
     private String codeRIpAddr;
@@ -174,12 +164,6 @@ public class Rows2 {
         this.codeRUserBuyCount = codeRUserBuyCount;
     }
 
-    /**
-     * Lists every field in declaration order, so a new field stays out of logs until it is added
-     * here. Strings are wrapped in single quotes, so a null prints as 'null' rather than as an
-     * empty value. The output includes userName and codeRIpAddr, so logging it copies those values
-     * into the log.
-     */
     @Override
     public String toString() {
         return "Rows2{" +
