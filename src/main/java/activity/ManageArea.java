@@ -98,7 +98,7 @@ public class ManageArea extends BaseActivity implements BaseInteface,View.OnClic
 					listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 					listview.setAdapter(adapter);
 				}else{
-					Toast.makeText(ManageArea.this, "请先登陆", 0).show();
+					Toast.makeText(ManageArea.this, "请先登陆", Toast.LENGTH_SHORT).show();
 					InternetGetDataUtils.deleteInfo(ManageArea.this);
 					add.setVisibility(View.INVISIBLE);
 				}

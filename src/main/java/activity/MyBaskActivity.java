@@ -113,7 +113,7 @@ public class MyBaskActivity extends BaseActivity implements BaseInteface{
 					adapter = new MyBaskAdapter(MyBaskActivity.this, data);
 					mListView.setAdapter(adapter);
 				}else{
-					Toast.makeText(MyBaskActivity.this, "请登陆", 0).show();
+					Toast.makeText(MyBaskActivity.this, "请登陆", Toast.LENGTH_SHORT).show();
 					InternetGetDataUtils.deleteInfo(MyBaskActivity.this);
 				}
 				if(dialog.isShowing()){

@@ -124,7 +124,7 @@ public class ShowActivity extends BaseActivity implements BaseInteface {
             bv.setText(""+bean.size());
             bv.show();
         } else  {
-            bv.setVisibility(4);
+            bv.setVisibility(View.INVISIBLE);
         }
         MyApplication.getApp().setDateObject("bv",bv);
 
