@@ -150,8 +150,7 @@ public class SearchActivity extends BaseActivity implements BaseInteface {
         AsyncTask<String, Void, String> taks=new AsyncTask<String, Void, String>() {
             @Override
             protected String doInBackground(String... params) {
-                String json= GetStringUtils.getData(params[0]);
-                return json;
+                return GetStringUtils.getData(params[0]);
             }
 
             @Override
@@ -168,8 +167,7 @@ public class SearchActivity extends BaseActivity implements BaseInteface {
                 }
                 Type type=new TypeToken<List<AllProduct>>(){}.getType();
                 data=gson.fromJson(obj.get("Rows"),type);
-                Integer counts=gson.fromJson(obj.get("count"),Integer.class);
-                Count=counts.intValue();
+                Count=gson.fromJson(obj.get("count"),Integer.class);
                 if (Count==0){
                     Toast.makeText(SearchActivity.this,"哎呀，没有您所查询的商品",Toast.LENGTH_LONG).show();
 
@@ -223,13 +221,12 @@ public class SearchActivity extends BaseActivity implements BaseInteface {
             }else {
                 countPage=Count/10+1;
             }
-            int itemcount=totalItemCount;
             int pageIndex=lastItemIndex/pageSize;//用于判断当前是第几页
             pageIndex=pageIndex+1;//第一页已经有了所以得+1是第二页
               FIdx=(pageIndex-1)*pageSize;
               EIdx=pageIndex*pageSize-1;
 
-            if (flage<=countPage-1&&lastItemIndex==itemcount&&pageIndex<=countPage&&finish) {
+            if (flage<=countPage-1&&lastItemIndex==totalItemCount&&pageIndex<=countPage&&finish) {
                 finish=false;
                 mListView.addFooterView(footer);
                 final int f=FIdx,e=EIdx; // 等待期间继续滑动会改写FIdx/EIdx
