@@ -216,10 +216,10 @@ public class SearchActivity extends BaseActivity implements BaseInteface {
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             int lastItemIndex=firstVisibleItem+visibleItemCount;
             //通过计算得到总的页数
-            if (Count%10==0) {
-                countPage=Count/10;
+            if (Count%pageSize==0) {
+                countPage=Count/pageSize;
             }else {
-                countPage=Count/10+1;
+                countPage=Count/pageSize+1;
             }
             int pageIndex=lastItemIndex/pageSize;//用于判断当前是第几页
             pageIndex=pageIndex+1;//第一页已经有了所以得+1是第二页
