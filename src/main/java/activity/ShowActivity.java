@@ -356,6 +356,6 @@ public class ShowActivity extends BaseActivity implements BaseInteface {
             }
         });
         builder.show();
-        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+        return true;
     }
 }
