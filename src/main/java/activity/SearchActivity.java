@@ -190,10 +190,9 @@ public class SearchActivity extends BaseActivity implements BaseInteface {
     public void setDataPb(){
         if (data!=null){
             for (int i = 0; i <data.size() ; i++) {
-                float code=data.get(i).getCodeSales();
-                float sold=data.get(i).getCodeQuantity();
-                float result=code/sold*100;
-                map.put(i, result);
+                float sales=data.get(i).getCodeSales();
+                float quantity=data.get(i).getCodeQuantity();
+                map.put(i, sales/quantity*100);
             }
         }
     }
