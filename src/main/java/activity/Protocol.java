@@ -40,7 +40,7 @@ public class Protocol extends BaseActivity {
 	private void readFromAssets() {
 		try {
 			InputStream is = getAssets().open("fwxy.properties");// 该文件在assets下
-			String text = readTextFromSDcard(is);
+			String text = readText(is);
 			// 把读取到的内容添加到文本框中去
 			show.setText(text);
 		} catch (Exception e) {
@@ -49,7 +49,7 @@ public class Protocol extends BaseActivity {
 	}
 
 	// 读取text文件
-	private String readTextFromSDcard(InputStream is) throws Exception {
+	private String readText(InputStream is) throws Exception {
 		InputStreamReader reader = new InputStreamReader(is);
 		BufferedReader bufferedReader = new BufferedReader(reader);
 		StringBuffer buffer = new StringBuffer("");

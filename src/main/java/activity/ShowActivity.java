@@ -57,12 +57,12 @@ public class ShowActivity extends BaseActivity implements BaseInteface {
     private int resG[] ={R.drawable.tab_home,R.drawable.tab_new,R.drawable.tab_pro,R.drawable.tab_car,R.drawable.tab_mine};
     private int resK[]={R.drawable.tab_home_s,R.drawable.tab_new_s,R.drawable.tab_pro_s,R.drawable.tab_car_s,R.drawable.tab_mine_s};
     private Fragment frag[]=new Fragment[5];
-    private FragmentTransaction manager;
+    private FragmentTransaction transaction;
     private View v,v_gb,v_mb,v_renqi,v_shai,v_jiexiao;
     private UserInfoBean info;
     private File file;
     private ImageView out;
-    private ImageView aiv;
+    private ImageView carIcon;
     private BadgeView bv;
     private List<CarBean> bean;
     private MyDatabaseAdapter db;
@@ -97,10 +97,10 @@ public class ShowActivity extends BaseActivity implements BaseInteface {
         frag[1]=new NewFragment();
         frag[3]=new CarFragment();
         frag[4]=new MineFragment();
-        aiv= (ImageView) findViewById(R.id.act_home_item4_img);
-        manager=getSupportFragmentManager().beginTransaction();
-        manager.replace(R.id.fragment,frag[0]);
-        manager.commit();
+        carIcon= (ImageView) findViewById(R.id.act_home_item4_img);
+        transaction=getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment,frag[0]);
+        transaction.commit();
         tv[0].setTextColor(Color.parseColor("#E9284C"));
         v=findViewById(R.id.home_layout_new);
         v_gb=findViewById(R.id.home_layout_shai);
@@ -116,7 +116,7 @@ public class ShowActivity extends BaseActivity implements BaseInteface {
         getVersion();
         db=new MyDatabaseAdapter(ShowActivity.this);
         bean = db.find();
-        bv=new BadgeView(ShowActivity.this,aiv);
+        bv=new BadgeView(ShowActivity.this,carIcon);
         bv.setTextColor(Color.WHITE);
         bv.setTextSize(8);
         bv.setBadgePosition(2);
@@ -140,9 +140,9 @@ public class ShowActivity extends BaseActivity implements BaseInteface {
     private void updateView(int select) {
         for (int i = 0; i < 5; i++) {
             if (i ==select) {
-                manager=getSupportFragmentManager().beginTransaction();
-                manager.replace(R.id.fragment,frag[i]);
-                manager.commit();
+                transaction=getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment,frag[i]);
+                transaction.commit();
                 tv[i].setTextColor(Color.parseColor("#E9284C"));
                 iv[i].setImageResource(resK[i]);
 
