@@ -52,7 +52,7 @@ public class RechargeMoney extends BaseActivity implements BaseInteface,View.OnC
     private EditText input;
     private Button pay;
     private ColorDrawable cd;
-    private boolean isTrue = false;
+    private boolean isOpen = false;
     private int flage = 0;
 
     @Override
@@ -169,16 +169,16 @@ public class RechargeMoney extends BaseActivity implements BaseInteface,View.OnC
                 fhundred.setBackgroundDrawable(cd);
                 break;
             case R.id.pay_oandc://控制开关
-                if (!isTrue){
+                if (!isOpen){
                     cando.setImageResource(R.drawable.open);
-                    isTrue = true;
+                    isOpen = true;
                 }else{
                     cando.setImageResource(R.drawable.close);
-                    isTrue = false;
+                    isOpen = false;
                 }
                 break;
             case R.id.pay_pay://进行支付
-                if (!isTrue){
+                if (!isOpen){
                     Toast.makeText(this, "请选择支付方式！", Toast.LENGTH_LONG).show();
                     break;
                 }

@@ -159,8 +159,8 @@ public class RegisterActivity extends BaseActivity implements BaseInteface,View.
                 }.execute("http://www.shop.example/api/register/checkPhone.action?action=sendSMS&mobile="+encode(phoneStr)+"&tuiJianRen="+encode(chooseStr));
                 break;
             case R.id.verify_next://验证码下一步
-                String nb = num.getText().toString().trim();
-                if (nb == null ||nb.length()==0){
+                String verifyCode = num.getText().toString().trim();
+                if (verifyCode == null ||verifyCode.length()==0){
                     break;
                 }
                 dialog.show();
@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements BaseInteface,View.
                             success.setVisibility(View.VISIBLE);
                         }
                     }
-                }.execute("http://www.shop.example/api/register/checkRandom.action?action=mobileregsn&mobile="+encode(phoneStr)+"&sn="+encode(nb));
+                }.execute("http://www.shop.example/api/register/checkRandom.action?action=mobileregsn&mobile="+encode(phoneStr)+"&sn="+encode(verifyCode));
                 break;
             case R.id.verify_agin://重新发送验证码
                 onClick(rnext);
