@@ -58,8 +58,7 @@ public class MyFightActivity extends BaseActivity implements BaseInteface{
 		v = getLayoutInflater().inflate(R.layout.act_mynum, null);
 		listviewPop = (ListView) v.findViewById(R.id.myfight_num);
 		mPopupWindow = new PopupWindow(v,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-		ColorDrawable cd = new ColorDrawable(Color.parseColor("#ffffff"));
-		mPopupWindow.setBackgroundDrawable(cd);
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 		mPopupWindow.setFocusable(true); 
 		InternetGetDataUtils.initSystemBar(this);
 	}
