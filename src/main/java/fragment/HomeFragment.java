@@ -503,7 +503,7 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
                 try {
                     // An interrupt is only logged. The loop stops only when size reaches zero or
                     // tStop sets it.
-                    Thread.sleep(10);
+                    Thread.sleep(TIME);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -314,7 +314,7 @@ public class MineFragment extends Fragment implements BaseInteface,OnClickListen
 			startActivity(tent);;			
 			break;
 		case R.id.mine_tophone://拨打客服电话
-			Intent tp=new Intent("android.intent.action.CALL",Uri.parse("tel:"+"4000000000"));
+			Intent tp=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+"4000000000"));
 			startActivity(tp);
 			break;
 		default:

@@ -104,8 +104,7 @@ public class MoreFragment extends Fragment implements BaseInteface {
 		lv = (ListView) v.findViewById(R.id.more_order_list);
 		lv2 = (ListView) v.findViewById(R.id.more_order_list2);
 	
-		// -1 is MATCH_PARENT for both width and height.
-		mPopupWindow = new PopupWindow(v, -1, -1);
+		mPopupWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		ColorDrawable cd = new ColorDrawable(Color.parseColor("#ffffff"));
 		// A background is set so the focusable popup can be dismissed by an outside touch or the
 		// back key.
@@ -174,10 +173,8 @@ public class MoreFragment extends Fragment implements BaseInteface {
 		tv_all.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 0 is View.VISIBLE and 8 is View.GONE, so only the category list shows in the
-				// popup.
-				lv.setVisibility(0);
-				lv2.setVisibility(8);
+				lv.setVisibility(View.VISIBLE);
+				lv2.setVisibility(View.GONE);
 				// Tapping the label while the popup is open closes it. The adapter is rebuilt on
 				// each open so it reads the current map1.
 				if(!mPopupWindow.isShowing()){
@@ -192,8 +189,8 @@ public class MoreFragment extends Fragment implements BaseInteface {
 		tv_renqi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				lv2.setVisibility(0);
-				lv.setVisibility(8);
+				lv2.setVisibility(View.VISIBLE);
+				lv.setVisibility(View.GONE);
 				if(!mPopupWindow.isShowing()){
 					adapter2 = new MoreOrderAdapter2(act, map2);
 					lv2.setAdapter(adapter2);
