@@ -226,7 +226,7 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
                     // Flag "1" opens details by goods ID. The latest-draw path below uses "2" and
                     // sends no ID.
                     intent.putExtra("flages", "1");
-                    intent.putExtra("id", (shown.get(position).getGoodsID()));
+                    intent.putExtra("id", shown.get(position).getGoodsID());
                     act.startActivity(intent);
                 }
 

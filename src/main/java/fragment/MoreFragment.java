@@ -326,11 +326,11 @@ public class MoreFragment extends Fragment implements BaseInteface {
 
 				Type listType = new TypeToken<List<AllProduct>>() {
 				}.getType();
-				List<AllProduct> product = (List<AllProduct>) gson
+				List<AllProduct> product = gson
 						.fromJson(object.get("Rows"), listType);
 				
 				// count sets Count, which limits how many pages scrolling may load.
-				Count = gson.fromJson(object.get("count"), Integer.class).intValue();
+				Count = gson.fromJson(object.get("count"), Integer.class);
 				
 				mPopupWindow.dismiss();
 				// data is changed in place, not replaced, because the adapter holds this same list
@@ -447,10 +447,10 @@ public class MoreFragment extends Fragment implements BaseInteface {
 									Type listType = new TypeToken<List<AllProduct>>() {
 									}.getType();
 
-									Count = gson.fromJson(object.get("count"), Integer.class).intValue();
+									Count = gson.fromJson(object.get("count"), Integer.class);
 
 									Log.i("Log", "Count == ！" + Count);
-									List<AllProduct> product = (List<AllProduct>) gson
+									List<AllProduct> product = gson
 											.fromJson(object.get("Rows"),
 													listType);
 									// The rows go to mHandler, which appends them and removes the
