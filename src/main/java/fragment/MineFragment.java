@@ -109,8 +109,7 @@ public class MineFragment extends Fragment implements BaseInteface,OnClickListen
 	}	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_mine, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_mine, null);
 	}	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

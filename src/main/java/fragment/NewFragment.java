@@ -92,9 +92,7 @@ public class NewFragment extends Fragment implements BaseInteface {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Inflated with a null parent, so no parent layout params apply to the root view.
-        View view = inflater.inflate(R.layout.fragment_new, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_new, null);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class Welecome2 extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frg_wel2,null);
-        return view;
+        return inflater.inflate(R.layout.frg_wel2,null);
     }
 
     @Override
