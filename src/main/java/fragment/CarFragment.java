@@ -194,7 +194,7 @@ public class CarFragment extends Fragment implements BaseInteface {
 		Call call = client.newCall(request);
 		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(Request request, IOException arg1) {
+			public void onFailure(Request request, IOException e) {
 				Log.i("Log", "失败" + request);
 				mHandler.sendEmptyMessage(SUCCESS_CODE);
 			}
