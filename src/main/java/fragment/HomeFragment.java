@@ -95,8 +95,6 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must be a BaseActivity. Any other activity makes this cast throw
-        // ClassCastException when the fragment attaches.
         act = (BaseActivity) context;
         slideShow = new SlideShowView(act);
         //获取数据
@@ -151,16 +149,13 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
 
     @Override
     public void initDatas() {
-        // This must run before the adapter is built, because runTime fills timeDownBeans and the
-        // adapter takes that list. If list is null or empty, timeDownBeans is not assigned here.
+        // Before the adapter is built: runTime fills timeDownBeans, which the adapter takes.
         runTime();//计时器
         adapter = new HomeNewAdapter(act, list, timeDownBeans);
         //设置最新揭晓的列表
         newGridView.setAdapter(adapter);
         //开启线程获取数据
         flage = true;
-        // The fetch thread is started only once. The same thread is then stopped and cleared in
-        // onDestroy.
         if (thread == null) {
             thread = new MyThread(handler, INTERNET_DATE, flage);
             thread.start();
@@ -214,8 +209,6 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
         //设置人气列表的数据
         recycler_renqi.setLayoutManager(new LinearLayoutManager(act, LinearLayoutManager.HORIZONTAL, false));
         if (bean != null) {
-            // The adapter is set only when data exists. Otherwise the horizontal list has a layout
-            // manager but no adapter.
             final List<PopularityBean> shown = bean; // the list the adapter is built with
             mListAdapter = new ListAdapter(act, bean, map1);
             mListAdapter.setOnItemClickListener(new ListAdapter.OnItemClickListener() {
@@ -260,8 +253,6 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
                             public void onSuccess(String content) {
                                 super.onSuccess(content);
                                 Gson gson = new Gson();
-                                // The response is expected to be a JSON object whose "Rows" member
-                                // holds the detail array.
                                 JsonObject object = gson.fromJson(content, JsonObject.class);
                                 //解析并跳转
                                 Type listType = new TypeToken<List<NewDetails>>() {
@@ -286,8 +277,6 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
 
         //晒单分享事件
         if (bask != null) {
-            // Click handlers follow the same 1-to-3 slot rule as the data filling in initDatas, so
-            // each slot opens the post shown in it.
             if (bask.size() == 1) {
                 layoutOne.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -396,8 +385,6 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
                 case 3:
                     //刷新页面
                     if (adapter != null) {
-                        // This is called roughly every 10 ms while the countdown runs, so the grid
-                        // repaints the remaining times.
                         adapter.notifyDataSetChanged();
                     }
                     break;
@@ -413,8 +400,6 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
         if (list != null && list.size() > 0) {
             timeDownBeans = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                // The seconds string must be a plain integer, or parseInt throws
-                // NumberFormatException. For example, "125" gives 2 minutes and 5 seconds.
                 minutes = (Integer.parseInt(list.get(i).getSeconds()) / 60);//分钟
                 seconds = Integer.parseInt(list.get(i).getSeconds()) % 60;//秒
                 TimeDownBean td = new TimeDownBean(minutes, seconds);
@@ -453,7 +438,6 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
      */
     @Override
     public void onRefresh() {
-        // Message 1 is handled one second later, on the main thread.
         handler.sendEmptyMessageDelayed(1, 1000);
     }
 
@@ -488,8 +472,6 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
                     if (msecond > 0) {
                         u.setMsecond(msecond - TIME);
 
-                        // size drops exactly once per bean, because a bean at zero or below fails
-                        // the check above on later passes.
                         if (u.getMsecond() <= 0) {
                             size--;//当数据为0时,意味着这个数据源停止,size--
                         }
@@ -512,8 +494,6 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
 
 
         public void tStop() {
-            // The change is seen at the next while check. A pass already in progress may still
-            // lower size below zero, which also ends the loop.
             size = 0;//停止线程
         }
     }

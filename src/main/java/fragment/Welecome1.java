@@ -19,9 +19,6 @@ import utils.BitmapUtil;
  * Description： 第一页
  */
 public class Welecome1 extends Fragment{
-    /**
-     * The host activity must be a BaseActivity, or the cast in onAttach throws.
-     */
     private BaseActivity act;
     private ImageView img1;
     @Override
@@ -38,8 +35,6 @@ public class Welecome1 extends Fragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The image is found through the activity, so this must run after the fragment's view is
-        // attached. The bitmap is set in code through BitmapUtil instead of from the layout.
         img1 = (ImageView) act.findViewById(R.id.welecome_1);
         Bitmap bitmap = BitmapUtil.readBitMap(act,R.drawable.welecome_1);
         img1.setImageBitmap(bitmap);
