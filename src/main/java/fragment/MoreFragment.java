@@ -76,7 +76,6 @@ public class MoreFragment extends Fragment implements BaseInteface {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		// The host must be a BaseActivity, or this cast throws ClassCastException.
 		act = (BaseActivity) context;
 	}
 
@@ -88,7 +87,6 @@ public class MoreFragment extends Fragment implements BaseInteface {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Views are found first, because initDatas and initViewOper both use them.
 		this.initViews();
 		this.initDatas();
 		this.initViewOper();
@@ -114,7 +112,6 @@ public class MoreFragment extends Fragment implements BaseInteface {
 		mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				// Returning false leaves every touch to the popup's normal handling.
 				return false;
 			}
 
@@ -136,8 +133,6 @@ public class MoreFragment extends Fragment implements BaseInteface {
 		setDataPb();
 		// 用于记录分类Item的点击状态
 		map1 = new HashMap<Integer, Boolean>();
-		// There is one key for each of the eight categories; only the selected one is true, and it
-		// starts at position 0.
 		for (int i = 0; i < 8; i++) {
 			map1.put(i, false);
 			if(i==0){
@@ -146,7 +141,6 @@ public class MoreFragment extends Fragment implements BaseInteface {
 		}
 		// 用于记录排序Item的点击状态
 		map2 = new HashMap<Integer, Boolean>();
-		// There is one key for each of the five sort options; position 0 starts selected.
 		for (int i = 0; i < 5; i++) {
 			map2.put(i, false);
 			if(i==0){
@@ -175,8 +169,6 @@ public class MoreFragment extends Fragment implements BaseInteface {
 			public void onClick(View v) {
 				lv.setVisibility(View.VISIBLE);
 				lv2.setVisibility(View.GONE);
-				// Tapping the label while the popup is open closes it. The adapter is rebuilt on
-				// each open so it reads the current map1.
 				if(!mPopupWindow.isShowing()){
 					adapter1 = new MoreOrderAdapter(act, map1);
 					lv.setAdapter(adapter1);
@@ -361,8 +353,6 @@ public class MoreFragment extends Fragment implements BaseInteface {
 			for (int i = 0; i < data.size(); i++) {
 				float sales = data.get(i).getCodeSales();
 				float quantity = data.get(i).getCodeQuantity();
-				// This is the sold share in percent: 30 sold of 120 gives 25.0. Float division by
-				// a zero quantity gives Infinity or NaN, not an exception.
 				float percent = (sales / quantity) * 100;
 				// Keys are row positions, so the map is refilled whenever data changes.
 				map.put(i, percent);
@@ -390,16 +380,12 @@ public class MoreFragment extends Fragment implements BaseInteface {
 				int visibleItemCount, int totalItemCount) {
 			
 			int lastItem = firstVisibleItem + visibleItemCount;
-			// With firstVisibleItem 5 and 6 visible rows, lastItem is 11, currentPage 1 and
-			// nextPage 2, which gives FIdx 10 and EIdx 19.
 			int currentPage = lastItem / pageSize;
 			int nextPage = currentPage + 1;
 			
 			FIdx = (nextPage - 1) * pageSize;
 			EIdx = (nextPage * pageSize) - 1;
 			
-			// countPage is Count divided by 10, rounded up: a Count of 95 or 100 both give 10
-			// pages.
 			if (Count%10 == 0) {
 				countPage = Count/10;
 			}else {
@@ -453,8 +439,6 @@ public class MoreFragment extends Fragment implements BaseInteface {
 									List<AllProduct> product = gson
 											.fromJson(object.get("Rows"),
 													listType);
-									// The rows go to mHandler, which appends them and removes the
-									// footer.
 									Message msg = new Message();
 									msg.what = SUCCESS_GET_DATA;
 									msg.obj = product;
