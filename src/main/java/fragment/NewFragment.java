@@ -80,9 +80,7 @@ public class NewFragment extends Fragment implements BaseInteface {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must be a BaseActivity, or this cast throws ClassCastException. Both
-        // lists come from the shared application store, and list2 must be non-null because later
-        // pages are appended to it.
+        // list2 must not be null: later pages are appended to it.
         this.act = (BaseActivity) context;
         this.list1 = (List<HomeNew>) MyApplication.getApp().getDateObject("news");
         this.list2 = (List<NewKnowBean>) MyApplication.getApp().getDateObject("newknows");
@@ -106,8 +104,6 @@ public class NewFragment extends Fragment implements BaseInteface {
     @Override
     public void initViews() {
         footer = View.inflate(act, R.layout.footer, null);
-        // Views are looked up through the activity, so this only works once the fragment's view is
-        // attached, which is why it runs from onActivityCreated.
         mListView = (ListView) act.findViewById(R.id.home_new_listview);
         mListView2 = (ListView) act.findViewById(R.id.home_new_listview2);
     }
@@ -115,8 +111,7 @@ public class NewFragment extends Fragment implements BaseInteface {
     @Override
     public void initDatas() {
         diaolog = ProgressDialogUtils.getPd(act);
-        // Must run before adapter1 is built: it creates tdb, one countdown entry per list1 item in
-        // the same order. tdb stays null if list1 is null or empty.
+        // Before adapter1 is built: runTime fills tdb, which the adapter takes.
         runTime();
         //显示第一个ListView
         adapter1 = new NewKnowAdapter(act, list1, tdb);
@@ -124,8 +119,6 @@ public class NewFragment extends Fragment implements BaseInteface {
         ListViewHeight.setListViewHeightBasedOnChildren(mListView);
         map = new HashMap<>();
         isStart = true;
-        // The refresh thread is started only once. onDestroy clears it, so a new instance starts
-        // its own.
         if (thread == null) {
             thread = new MyThread(mHandler, INTERNET_DATES, isStart);
             thread.start();
@@ -142,10 +135,6 @@ public class NewFragment extends Fragment implements BaseInteface {
         mListView2.setOnScrollListener(new MyOnScrollListener());
     }
 
-    /**
-     * Runs on the main thread. Background threads post here so list2 and the adapters are only
-     * changed on the UI thread.
-     */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -155,8 +144,6 @@ public class NewFragment extends Fragment implements BaseInteface {
                     List<NewKnowBean> result = (List<NewKnowBean>) msg.obj;
                     list2.addAll(result);
                     adapter.notifyDataSetChanged();
-                    // Clears the in-progress flag so the scroll listener may request the next
-                    // page.
                     finish = true;
                     if (mListView2.getFooterViewsCount()>0){
                         mListView2.removeFooterView(footer);
@@ -189,8 +176,6 @@ public class NewFragment extends Fragment implements BaseInteface {
         if (list1 != null && list1.size() > 0) {
             tdb = new ArrayList<>();
             for (int i = 0; i < list1.size(); i++) {
-                // The seconds string is split into minutes and seconds, e.g. "125" gives m=2, s=5.
-                // A non-numeric value throws NumberFormatException.
                 m = Integer.parseInt(list1.get(i).getSeconds()) / 60;
                 s = Integer.parseInt(list1.get(i).getSeconds()) % 60;
                 TimeDownBean td = new TimeDownBean(m,s);
@@ -265,8 +250,6 @@ public class NewFragment extends Fragment implements BaseInteface {
                         Intent intent = new Intent(act, KnowResultActivity.class);
                         intent.putExtra("id",list2.get(position).getCodeID());
                         intent.putExtra("period",list2.get(position).getCodePeriod());
-                        // codeGoodsID is a string; a non-numeric value throws
-                        // NumberFormatException here.
                         intent.putExtra("goodsID",Integer.parseInt(list2.get(position).getCodeGoodsID()));
                         Log.i("Log", "FID:" + list2.get(position).getCodeID());
                         Log.i("Log", "FGD:" + list2.get(position).getCodeGoodsID());
@@ -300,8 +283,6 @@ public class NewFragment extends Fragment implements BaseInteface {
         thread.interrupt();
         thread = null;
         if (mTimeDonw != null) {
-            // tStop only zeroes the counter; the countdown thread exits after finishing its
-            // current tick.
             mTimeDonw.tStop();
             mTimeDonw = null;
         }
@@ -355,10 +336,6 @@ public class NewFragment extends Fragment implements BaseInteface {
         }
     }
 
-        /**
-         * Pages of pageSize rows. With firstVisibleItem 5 and visibleItemCount 5, totalCount is
-         * 10, nextPage 2, FIdx 10, EIdx 19.
-         */
         private final class MyOnScrollListener implements AbsListView.OnScrollListener {
 
         int totalCount;
@@ -381,7 +358,6 @@ public class NewFragment extends Fragment implements BaseInteface {
             FIdx = (nextPage - 1) * pageSize;
             EIdx = pageSize * nextPage - 1;
 
-            // Rounds Count up to whole pages: 100 gives 10, 95 gives 10, 101 gives 11.
             if (Count % 10 == 0) {
                 countPage = Count / 10;
             } else {
@@ -389,8 +365,6 @@ public class NewFragment extends Fragment implements BaseInteface {
             }
             Log.i("Log", "flage" + flage + ":" + "countPage:" + countPage);
 
-            // Loads only when the last row is visible, pages remain, and no other load is in
-            // progress.
             if ((flage < countPage) && (totalCount == totalItemCount) && (nextPage <= countPage) && finish) {
                 finish = false;
                 mListView2.addFooterView(footer);
@@ -398,8 +372,6 @@ public class NewFragment extends Fragment implements BaseInteface {
                 new Thread() {
                     @Override
                     public void run() {
-                        // The page counter is advanced on the background thread before the request
-                        // is sent.
                         flage = flage + 1;
                         // Waits 3 s before requesting, so the footer stays visible meanwhile.
                         SystemClock.sleep(3000);
@@ -412,8 +384,6 @@ public class NewFragment extends Fragment implements BaseInteface {
                                 Gson gson = new Gson();
                                 JsonObject obj = gson.fromJson(content, JsonObject.class);
                                 Type listType = new TypeToken<List<NewKnowBean>>() {}.getType();
-                                // The server's total replaces Count, so the page total follows the
-                                // response.
                                 Count = gson.fromJson(obj.get("count"), Integer.class);
                                 Log.i("Log", "Count == ！" + content);
                                 List<NewKnowBean> product = gson.fromJson(obj.get("Rows"), listType);
