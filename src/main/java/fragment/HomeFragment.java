@@ -243,7 +243,6 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
             newGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // This guards against clicks on grid positions beyond the current data.
                     if (position < shown.size()) {
                         String newUrl = "http://www.shop.example/api/latestLottery/getGoodsByCodeID.action?&codeID=" + shown.get(position).getCodeID();
                         AsyncHttpClient client = new AsyncHttpClient();

@@ -321,7 +321,6 @@ public class MoreFragment extends Fragment implements BaseInteface {
 				List<AllProduct> product = gson
 						.fromJson(object.get("Rows"), listType);
 				
-				// count sets Count, which limits how many pages scrolling may load.
 				Count = gson.fromJson(object.get("count"), Integer.class);
 				
 				mPopupWindow.dismiss();

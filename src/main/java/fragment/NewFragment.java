@@ -208,8 +208,6 @@ public class NewFragment extends Fragment implements BaseInteface {
                         MyApplication.getApp().setDateObject("newDetailses", newDetailses);
                         Intent intent = new Intent(act, GoodsDetails.class);
                         intent.putExtra("flages", "2");
-                        // Details and the clicked position are stored in the shared store before
-                        // GoodsDetails starts, so it can read them on launch.
                         MyApplication.getApp().setDateObject("pdelete",position);
                         act.startActivity(intent);
 
