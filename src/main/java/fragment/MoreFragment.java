@@ -3,8 +3,8 @@ package fragment;
 import activity.GoodsDetails;
 
 import adapter.AllAdapter;
-import adapter.MoreOrderAdapter;
-import adapter.MoreOrderAdapter2;
+import adapter.MoreCategoryAdapter;
+import adapter.MoreSortAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -58,11 +58,11 @@ public class MoreFragment extends Fragment implements BaseInteface {
 	private AllAdapter adapter;
 	private BaseActivity act;
 	private ListView lv;
-	private MoreOrderAdapter adapter1;
+	private MoreCategoryAdapter adapter1;
 	private TextView tv_all;
 	private ListView lv2;
 	private TextView tv_renqi;
-	private MoreOrderAdapter2 adapter2;
+	private MoreSortAdapter adapter2;
 	private PopupWindow mPopupWindow;
 	private int order = 1000;
 	private int order2 = 10;
@@ -170,7 +170,7 @@ public class MoreFragment extends Fragment implements BaseInteface {
 				lv.setVisibility(View.VISIBLE);
 				lv2.setVisibility(View.GONE);
 				if(!mPopupWindow.isShowing()){
-					adapter1 = new MoreOrderAdapter(act, map1);
+					adapter1 = new MoreCategoryAdapter(act, map1);
 					lv.setAdapter(adapter1);
 					mPopupWindow.showAsDropDown(v);
 				}else{
@@ -184,7 +184,7 @@ public class MoreFragment extends Fragment implements BaseInteface {
 				lv2.setVisibility(View.VISIBLE);
 				lv.setVisibility(View.GONE);
 				if(!mPopupWindow.isShowing()){
-					adapter2 = new MoreOrderAdapter2(act, map2);
+					adapter2 = new MoreSortAdapter(act, map2);
 					lv2.setAdapter(adapter2);
 					mPopupWindow.showAsDropDown(v);
 				}else{

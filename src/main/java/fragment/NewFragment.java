@@ -3,8 +3,8 @@ package fragment;
 import activity.GoodsDetails;
 import activity.KnowResultActivity;
 
-import adapter.NewKnowAdapter;
-import adapter.NewKnowAdapter2;
+import adapter.NewCountdownAdapter;
+import adapter.NewAnnouncedAdapter;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -59,8 +59,8 @@ public class NewFragment extends Fragment implements BaseInteface {
     private ListView mListView,mListView2;
     private List<HomeNew> list1;
     private List<NewKnowBean> list2;
-    private NewKnowAdapter adapter1;
-    private NewKnowAdapter2 adapter;
+    private NewCountdownAdapter adapter1;
+    private NewAnnouncedAdapter adapter;
     private TimeDonw mTimeDonw;
     private Map<Integer, Integer> map;
     private View footer;
@@ -114,7 +114,7 @@ public class NewFragment extends Fragment implements BaseInteface {
         // Before adapter1 is built: runTime fills tdb, which the adapter takes.
         runTime();
         //显示第一个ListView
-        adapter1 = new NewKnowAdapter(act, list1, tdb);
+        adapter1 = new NewCountdownAdapter(act, list1, tdb);
         mListView.setAdapter(adapter1);
         ListViewHeight.setListViewHeightBasedOnChildren(mListView);
         map = new HashMap<>();
@@ -125,7 +125,7 @@ public class NewFragment extends Fragment implements BaseInteface {
         }
 
         //显示第二个ListView
-        adapter = new NewKnowAdapter2(act, list2);
+        adapter = new NewAnnouncedAdapter(act, list2);
         // Adding the footer before setAdapter makes the ListView wrap the adapter so footers can
         // be added later while paging. It is removed at once so it only shows during a page load.
         mListView2.addFooterView(footer);

@@ -13,20 +13,20 @@ import com.example.lxy.yiyuangou.R;
 
 import java.util.Map;
 
-public class MoreOrderAdapter2 extends BaseAdapter {
+public class MoreCategoryAdapter extends BaseAdapter {
     private BaseActivity act;
-    private String[] orderKnow;
+    private String[] orderAll;
     private Map<Integer, Boolean> selected;
 
-    public MoreOrderAdapter2(BaseActivity act, Map<Integer, Boolean> selected) {
+    public MoreCategoryAdapter(BaseActivity act, Map<Integer, Boolean> selected) {
         this.act = act;
         this.selected = selected;
-        this.orderKnow = new String[]{"人气", "即将揭晓", "价值(由高到低)", "价值(由低到高)", "最新"};
+        this.orderAll = new String[]{"全部分类", "手机数码", "电脑办公", "家用电器", "个性护肤", "钟表首饰", "记忆旅行", "其他商品",};
     }
 
     @Override
     public int getCount() {
-        return this.orderKnow.length;
+        return this.orderAll.length;
     }
 
     @Override
@@ -43,13 +43,13 @@ public class MoreOrderAdapter2 extends BaseAdapter {
     public View getView(int position, View v, ViewGroup parent) {
         if (v == null) {
             ViewHoler vh = new ViewHoler();
-            v = act.getLayoutInflater().inflate(R.layout.more_order_item2, null);
-            vh.order = (TextView) v.findViewById(R.id.orderBy2);
-            vh.flage = (ImageView) v.findViewById(R.id.orderBy_flage2);
+            v = act.getLayoutInflater().inflate(R.layout.more_order_item, null);
+            vh.order = (TextView) v.findViewById(R.id.orderBy);
+            vh.flage = (ImageView) v.findViewById(R.id.orderBy_flage);
             v.setTag(vh);
         }
         ViewHoler vh = (ViewHoler) v.getTag();
-        vh.order.setText(orderKnow[position]);
+        vh.order.setText(orderAll[position]);
         if (selected.get(position)) {
             vh.flage.setVisibility(View.VISIBLE);
             vh.order.setTextColor(Color.parseColor("#E9284C"));
@@ -57,7 +57,6 @@ public class MoreOrderAdapter2 extends BaseAdapter {
             vh.flage.setVisibility(View.INVISIBLE);
             vh.order.setTextColor(Color.parseColor("#333333"));
         }
-
         return v;
     }
 

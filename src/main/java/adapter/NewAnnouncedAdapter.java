@@ -20,7 +20,7 @@ import vo.NewKnowBean;
 
 import widget.MyImageView;
 
-public class NewKnowAdapter2 extends BaseAdapter {
+public class NewAnnouncedAdapter extends BaseAdapter {
     private BaseActivity act;
     private List<NewKnowBean> list2;
     private ImageLoader loader;
@@ -28,7 +28,7 @@ public class NewKnowAdapter2 extends BaseAdapter {
     private DisplayImageOptions userIcon;
 
 
-    public NewKnowAdapter2(BaseActivity act, List<NewKnowBean> list2) {
+    public NewAnnouncedAdapter(BaseActivity act, List<NewKnowBean> list2) {
         this.act = act;
         this.list2 = list2;
         imageOptions = ImageLoaderutils.getOpt();

@@ -19,7 +19,7 @@ import utils.ImageLoaderutils;
 import vo.HomeNew;
 import vo.TimeDownBean;
 
-public class NewKnowAdapter extends BaseAdapter {
+public class NewCountdownAdapter extends BaseAdapter {
     private BaseActivity act;
     private List<HomeNew> list1;
     private List<TimeDownBean> tdb;
@@ -27,7 +27,7 @@ public class NewKnowAdapter extends BaseAdapter {
     private DisplayImageOptions imageOptions;
 
 
-    public NewKnowAdapter(BaseActivity act, List<HomeNew> list1, List<TimeDownBean> tdb) {
+    public NewCountdownAdapter(BaseActivity act, List<HomeNew> list1, List<TimeDownBean> tdb) {
         this.act = act;
         this.list1 = list1;
         this.tdb = tdb;
