@@ -163,10 +163,10 @@ public class AllJoin extends BaseActivity implements BaseInteface {
 			int j = page + 1;
 			FIdx = (j - 1) * pageSize;
 			EIdx = (j) * pageSize - 1;
-			if (Count % 10 == 0)
-				countPage = Count / 10;
+			if (Count % pageSize == 0)
+				countPage = Count / pageSize;
 			else
-				countPage = Count / 10 + 1;
+				countPage = Count / pageSize + 1;
 
 			if (flash <= countPage - 1) {
 				if (flag == totalItemCount) {
@@ -201,7 +201,7 @@ public class AllJoin extends BaseActivity implements BaseInteface {
 										List<JoinBean> product = gson.fromJson(
 												ob.get("Rows"), listType);
 										Message msg = new Message();
-										msg.what = 0;
+										msg.what = SUCCESS_GET_DATA;
 										msg.obj = product;
 										mHandler.sendMessage(msg);
 									}
