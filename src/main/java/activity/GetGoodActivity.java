@@ -104,8 +104,7 @@ public class GetGoodActivity extends BaseActivity implements BaseInteface {
                     return;
                 }
                 // 没有 code 字段时表示请求成功
-                String code=""
-                        +String.valueOf(gson.fromJson(jo.get("code"),Integer.class));
+                String code=String.valueOf(gson.fromJson(jo.get("code"),Integer.class));
                 if(code.equals("null")){
                     int count=gson.fromJson(jo.get("count"),Integer.class);
                     Type listType=new TypeToken<List<GetGoodsBean>>(){}.getType();

@@ -300,7 +300,7 @@ public class GoToBaskActivity extends BaseActivity implements BaseInteface, View
                     }
                     Gson gson=new Gson();
                     JsonObject jo=gson.fromJson(json,JsonObject.class);
-                    args=(String)gson.fromJson(jo.get("img"),String.class);
+                    args=gson.fromJson(jo.get("img"),String.class);
                     int code=gson.fromJson(jo.get("code"),Integer.class);
                     if(code==0){
                         // 重选的图片替换该位置原来的路径

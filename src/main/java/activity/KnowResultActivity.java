@@ -27,7 +27,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
@@ -139,7 +138,7 @@ public class KnowResultActivity extends BaseActivity implements BaseInteface{
 			public void onClick(View v) {
 				Log.i("Log", "period:"+period);
 				Intent intent = new Intent(KnowResultActivity.this,AllJoin.class);
-				intent.putExtra("codeId", (Serializable)map.get(period));
+				intent.putExtra("codeId", map.get(period));
 				startActivity(intent);
 			}
 		});
