@@ -72,8 +72,7 @@ public class BaskDetails extends BaseActivity implements BaseInteface {
 			@Override
 			protected String doInBackground(String... params) {
 
-				String json = GetStringUtils.getData(params[0]);
-				return json;
+				return GetStringUtils.getData(params[0]);
 			}
 
 			@Override

@@ -53,8 +53,7 @@ public class FindPassWord extends BaseActivity implements BaseInteface,
 			}
 			switch (msg.what) {
 			case FIRST:
-				String str = (String) msg.obj;
-				JsonObject ob = gson.fromJson(str, JsonObject.class);
+				JsonObject ob = gson.fromJson((String) msg.obj, JsonObject.class);
 				int code = gson.fromJson(ob.get("state"), Integer.class);
 				if (code == 0) {
 					find.setVisibility(View.GONE);
@@ -66,8 +65,7 @@ public class FindPassWord extends BaseActivity implements BaseInteface,
 							Toast.LENGTH_SHORT).show();
 				break;
 			case TWO:
-				String str2 = (String) msg.obj;
-				JsonObject ob2 = gson.fromJson(str2, JsonObject.class);
+				JsonObject ob2 = gson.fromJson((String) msg.obj, JsonObject.class);
 				int code2 = gson.fromJson(ob2.get("state"), Integer.class);
 				sign = gson.fromJson(ob2.get("sign"), String.class);
 				if (code2 == 0) {

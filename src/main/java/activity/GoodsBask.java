@@ -82,7 +82,7 @@ public class GoodsBask extends BaseActivity implements BaseInteface {
   }
 
   public void getData() {
-    String newUrl = "";
+    String newUrl;
     if (goodsID == 0) {
        newUrl = "http://www.shop.example/api/allgoods/getGoodsShareList.action?"
               + "action=getPageForGoodsPostSingle&isCount=1&FIdx=0&EIdx=10";

@@ -116,8 +116,7 @@ public class InitActivity extends BaseActivity implements BaseInteface {
 			protected String doInBackground(String... params) {
 				// Runs off the main thread. onPostExecute then handles the result on the UI
 				// thread.
-				String jeson = GetStringUtils.getData(params[0]);
-				return jeson;
+				return GetStringUtils.getData(params[0]);
 			}
 
 			@Override
