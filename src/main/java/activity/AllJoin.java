@@ -157,20 +157,20 @@ public class AllJoin extends BaseActivity implements BaseInteface {
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 
-			int flag = firstVisibleItem + visibleItemCount;
+			int lastItem = firstVisibleItem + visibleItemCount;
 
-			int page = flag / pageSize;
-			int j = page + 1;
-			FIdx = (j - 1) * pageSize;
-			EIdx = (j) * pageSize - 1;
+			int page = lastItem / pageSize;
+			int nextPage = page + 1;
+			FIdx = (nextPage - 1) * pageSize;
+			EIdx = nextPage * pageSize - 1;
 			if (Count % pageSize == 0)
 				countPage = Count / pageSize;
 			else
 				countPage = Count / pageSize + 1;
 
 			if (flash <= countPage - 1) {
-				if (flag == totalItemCount) {
-					if (j <= countPage && finish) {
+				if (lastItem == totalItemCount) {
+					if (nextPage <= countPage && finish) {
 						finish = false;
 						mListView.addFooterView(footer);
 						// the page of this scroll: scrolling on during the wait rewrites FIdx and EIdx
@@ -198,11 +198,11 @@ public class AllJoin extends BaseActivity implements BaseInteface {
 												JsonObject.class);
 										Type listType = new TypeToken<List<JoinBean>>() {
 										}.getType();
-										List<JoinBean> product = gson.fromJson(
+										List<JoinBean> rows = gson.fromJson(
 												ob.get("Rows"), listType);
 										Message msg = new Message();
 										msg.what = SUCCESS_GET_DATA;
-										msg.obj = product;
+										msg.obj = rows;
 										mHandler.sendMessage(msg);
 									}
 

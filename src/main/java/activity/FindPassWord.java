@@ -177,12 +177,12 @@ public class FindPassWord extends BaseActivity implements BaseInteface,
 			if (vn == null || vn.length() == 0) {
 				Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 			} else {
-				FormEncodingBuilder t = new FormEncodingBuilder();
-				t.add("phone", phoneStr);
-				t.add("sn", vn);
+				FormEncodingBuilder form = new FormEncodingBuilder();
+				form.add("phone", phoneStr);
+				form.add("sn", vn);
 				InternetGetDataUtils.findPW(
 						"http://www.shop.example/api/register/checkBackPwd.action",
-						cookies, TWO, client, mHandler, t);
+						cookies, TWO, client, mHandler, form);
 			}
 			break;
 

@@ -289,7 +289,6 @@ public class GoToBaskActivity extends BaseActivity implements BaseInteface, View
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String args="";
             switch (msg.what){
                 case SUCCESS_CODE:
                     String  json=(String)msg.obj;
@@ -300,14 +299,14 @@ public class GoToBaskActivity extends BaseActivity implements BaseInteface, View
                     }
                     Gson gson=new Gson();
                     JsonObject jo=gson.fromJson(json,JsonObject.class);
-                    args=gson.fromJson(jo.get("img"),String.class);
+                    String imgPath=gson.fromJson(jo.get("img"),String.class);
                     int code=gson.fromJson(jo.get("code"),Integer.class);
                     if(code==0){
                         // 重选的图片替换该位置原来的路径
                         if(flage>imgs.size()){
-                            imgs.add(args);
+                            imgs.add(imgPath);
                         }else{
-                            imgs.set(flage-1,args);
+                            imgs.set(flage-1,imgPath);
                         }
                         img=TextUtils.join(",",imgs);
                         if (dialog.isShowing()) {

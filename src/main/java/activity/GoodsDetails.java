@@ -267,10 +267,10 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 				List<Rows1> dimage = renQiClick.getRows1();
 				// The first picture in rows1 is the main image, so that list must not be empty.
 				img = dimage.get(0).getPicName();
-				Rows3 rows1 = renQiClick.getRows3();
-				Log.i("Log", "rows=" + rows1);
+				Rows3 rows3 = renQiClick.getRows3();
+				Log.i("Log", "rows=" + rows3);
 				loader.displayImage(img, image, imageOptions);
-				bs.setText("商品晒单(" + rows1.getTopic() + ")");
+				bs.setText("商品晒单(" + rows3.getTopic() + ")");
 				name.setText("(第" + details.getCodePeriod() + "期)"
 						+ details.getGoodsName());
 				money.setText("" + details.getCodePrice());
@@ -400,8 +400,7 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 
 	public void toCar() {
 		if (details == null) return;
-		// The remaining count, quantity minus sales, is stored with a new cart row.
-		int num = details.getCodeQuantity() - details.getCodeSales();
+		int remaining = details.getCodeQuantity() - details.getCodeSales();
 		if (bean != null) {
 			// An item already in the cart gets one more join time. A new item starts at 1 and is
 			// the only case that grows list, so the badges count distinct items.
@@ -409,7 +408,7 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 			db.update(bean, bean.getCodeID());
 		} else {
 			bean = new CarBean(details.getCodeID(), details.getGoodsName(),
-					details.getCodePeriod(), num, 1, img, goodsID);
+					details.getCodePeriod(), remaining, 1, img, goodsID);
 			db.add(bean);
 			list.add(bean);
 		}

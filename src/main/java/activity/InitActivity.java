@@ -87,7 +87,7 @@ public class InitActivity extends BaseActivity implements BaseInteface {
 			public void onAnimationStart(Animation animation) {
 				// All home requests start when the animation starts, so they run while the splash
 				// is showing.
-				volley_Get();
+				getIndexImageUrls();
 				InternetGetDataUtils.getHomeNew("http://www.shop.example/api/home/getAllLottery.action");
 				InternetGetDataUtils.getHomeRenQi("http://www.shop.example/api/home/getListHomePage.action");
 				InternetGetDataUtils.gethomeBask("http://www.shop.example/api/home/getListOrderShows.action");
@@ -110,7 +110,7 @@ public class InitActivity extends BaseActivity implements BaseInteface {
 		});
 	}
 
-	private void volley_Get() {
+	private void getIndexImageUrls() {
 		new AsyncTask<String, Void, String>() {
 			@Override
 			protected String doInBackground(String... params) {
