@@ -77,10 +77,6 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 	private boolean isBuy = true;
 	private int showFlag;
 
-	/**
-	 * The order matters: initDatas sets visibility on views that initViews looks up, and the click
-	 * handlers below use fields that initDatas fills.
-	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -129,8 +125,6 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 		loader = ImageLoaderutils.getInstance(this);
 		Intent intent = getIntent();
 		flage = intent.getStringExtra("flages");
-		// An isShow of 0, or no extra at all, hides the "my numbers" view. Any other value shows
-		// it and sets choose to 1, which keeps the buy button from closing this screen in toCar.
 		showFlag = intent.getIntExtra("isShow", 0);
 		Log.i("Log", "fs:" + showFlag);
 		if (showFlag == 0) {
@@ -163,13 +157,10 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 		bv.setTextColor(Color.WHITE);
 		bv.setTextSize(8f);
 		bv.setBadgePosition(2);
-		// The cart badge shows how many rows db.find returns and stays hidden when there are none.
 		if (list != null && list.size() != 0) {
 			bv.setText(list.size() + "");
 			bv.show();
 		}
-		// This second badge is shared through the application store under "bv". It is styled here
-		// and updated whenever an item is added to the cart.
 		sbv = (BadgeView) MyApplication.getApp().getDateObject("bv");
 		sbv.setTextColor(Color.WHITE);
 		sbv.setTextSize(8f);
@@ -229,7 +220,6 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 		showcar.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Sets the same flag that the buy path sets in toCar, then closes this screen.
 				MyApplication.getApp().setDateObject("Flagedelete", "toCar");
 				GoodsDetails.this.finish();
 			}
@@ -250,8 +240,6 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 	}
 
 	public void getData(int id) {
-		// The dialog is dismissed only when initGoods succeeds, which starts only after this
-		// request succeeds.
 		dialog.show();
 		String url = "http://www.shop.example/api/allgoods/getGoodsDetail.action?&goodsID=" + id;
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -279,9 +267,7 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 				yi.setText("" + details.getCodeSales());
 				sold = details.getCodeSales();
 				total = details.getCodeQuantity();
-				// Float division gives the percentage sold. For example, 3 of 500 is 0.6, so the
-				// bar is bumped to 1 to show that some sales exist, while 250 of 500 gives 50.
-				// incrementProgressBy adds to the current progress rather than setting it.
+				// under 1% sold still shows on the bar as 1
 				percent = (sold / total) * 100;
 				percentInt = (int) percent;
 				if (percent < 1 && percent != 0) {
@@ -290,7 +276,6 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 					pb.incrementProgressBy(percentInt);
 				}
 				intro.setText(details.getGoodsAltName());
-				// The winner block is hidden for the first period or when no user name came back.
 				if (details.getCodePeriod() == 1
 						|| details.getUserName() == null) {
 					winner.setVisibility(View.INVISIBLE);
@@ -324,10 +309,6 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 			Intent intent = new Intent(this, KnowResultActivity.class);
 			Log.i("Log", "details:" + details);
 			Log.i("Log", "判断ID:" + details.getCodeState());
-			// State 0 opens the period two back, or one back if only one exists. State 2 opens the
-			// previous period, and state 1 opens this one. For example, state 0 in period 5 opens
-			// period 3 through map entry 3. Any other state sends the codeID left from earlier,
-			// which is 0 at first. A period missing from map, or map not filled yet, counts as none.
 			if (details.getCodeState() == 0) {
 				if (details.getCodePeriod() > 2 && map.containsKey(details.getCodePeriod() - 2)) {
 					codeID = map.get(details.getCodePeriod() - 2);
@@ -337,7 +318,6 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 					intent.putExtra("period", details.getCodePeriod() - 1);
 				} else {
 					Toast.makeText(this, "暂无记录", Toast.LENGTH_LONG).show();
-					// Leaves the switch without starting the activity.
 					break;
 				}
 			} else if (details.getCodeState() == 2) {
@@ -402,8 +382,7 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 		if (details == null) return;
 		int remaining = details.getCodeQuantity() - details.getCodeSales();
 		if (bean != null) {
-			// An item already in the cart gets one more join time. A new item starts at 1 and is
-			// the only case that grows list, so the badges count distinct items.
+			// only a new item grows list, so the badges count distinct items
 			bean.setJoinTime(bean.getJoinTime() + 1);
 			db.update(bean, bean.getCodeID());
 		} else {
@@ -413,8 +392,6 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 			list.add(bean);
 		}
 		if (isBuy) {
-			// When choose is 1, buying stays on this screen. Otherwise it sets the flag and
-			// closes.
 			if (choose != 1) {
 				MyApplication.getApp().setDateObject("Flagedelete", "toCar");
 				finish();

@@ -56,9 +56,6 @@ public class InitActivity extends BaseActivity implements BaseInteface {
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		networkChangeReceiver = new NetworkChangeReceiver();
-		// The receiver is unregistered in onDestroy, so these two calls must stay paired. Because
-		// the connectivity broadcast is sticky, registering it usually delivers the current state
-		// at once.
 		registerReceiver(networkChangeReceiver, intentFilter);
 	}
 
@@ -85,8 +82,6 @@ public class InitActivity extends BaseActivity implements BaseInteface {
 		malphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
-				// All home requests start when the animation starts, so they run while the splash
-				// is showing.
 				getIndexImageUrls();
 				InternetGetDataUtils.getHomeNew("http://www.shop.example/api/home/getAllLottery.action");
 				InternetGetDataUtils.getHomeRenQi("http://www.shop.example/api/home/getListHomePage.action");
@@ -100,7 +95,6 @@ public class InitActivity extends BaseActivity implements BaseInteface {
 				Intent intent = new Intent(InitActivity.this, getSharedPreferences("first", MODE_PRIVATE)
 						.getBoolean("isFirst", true) ? WelcomeActivity.class : ShowActivity.class);
 				startActivity(intent);
-				// Finishing here means Back from ShowActivity does not return to the splash.
 				InitActivity.this.finish();
 			}
 
@@ -114,16 +108,12 @@ public class InitActivity extends BaseActivity implements BaseInteface {
 		new AsyncTask<String, Void, String>() {
 			@Override
 			protected String doInBackground(String... params) {
-				// Runs off the main thread. onPostExecute then handles the result on the UI
-				// thread.
 				return GetStringUtils.getData(params[0]);
 			}
 
 			@Override
 			protected void onPostExecute(String s) {
 				super.onPostExecute(s);
-				// "Url" is stored only after the whole array has parsed. A null response or a JSON
-				// error leaves it unset.
 				if (s != null) {
 					try {
 						JSONArray array = new JSONObject(s)
@@ -163,8 +153,6 @@ public class InitActivity extends BaseActivity implements BaseInteface {
 			ConnectivityManager connectionManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connectionManager
 					.getActiveNetworkInfo();
-			// Only Wi-Fi and mobile data get a message. Other connected network types show
-			// nothing.
 			if (networkInfo != null && networkInfo.isAvailable()) {
 				if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 					Toast.makeText(context, "WIFI 已连接放心使用",
