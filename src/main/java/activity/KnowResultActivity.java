@@ -157,8 +157,8 @@ public class KnowResultActivity extends BaseActivity implements BaseInteface{
 	public void getData(int id){
 		dialog.show();
 		String url = "http://www.shop.example/api/latestLottery/getLotteryDetail.action?action=getRaffleBaseInfo&codeID="+id;
-		AsyncHttpClient mAsync = new AsyncHttpClient();
-		mAsync.post(url, new AsyncHttpResponseHandler(){
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post(url, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(String content) {
