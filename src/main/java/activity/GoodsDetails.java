@@ -41,9 +41,9 @@ import utils.ProgressDialogUtils;
 
 import vo.RenQiClick;
 import vo.newclick.NewDetails;
-import vo.renqiclick.Rows1;
-import vo.renqiclick.Rows2;
-import vo.renqiclick.Rows3;
+import vo.renqiclick.GoodsPicture;
+import vo.renqiclick.GoodsInfo;
+import vo.renqiclick.BaskCount;
 
 import widget.BadgeView;
 import widget.MyImageView;
@@ -61,7 +61,7 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 	private LinearLayout bask, winner, join, history, icond;
 	private DisplayImageOptions imageOptions;
 	private ImageLoader loader;
-	private Rows2 details;
+	private GoodsInfo details;
 	private String img, flage;
 	private ProgressBar pb;
 	private int percentInt, choose;
@@ -252,13 +252,13 @@ public class GoodsDetails extends BaseActivity implements BaseInteface,
 				RenQiClick renQiClick = gson
 						.fromJson(content, RenQiClick.class);
 				details = renQiClick.getRows2();
-				List<Rows1> dimage = renQiClick.getRows1();
+				List<GoodsPicture> dimage = renQiClick.getRows1();
 				// The first picture in rows1 is the main image, so that list must not be empty.
 				img = dimage.get(0).getPicName();
-				Rows3 rows3 = renQiClick.getRows3();
-				Log.i("Log", "rows=" + rows3);
+				BaskCount baskCount = renQiClick.getRows3();
+				Log.i("Log", "rows=" + baskCount);
 				loader.displayImage(img, image, imageOptions);
-				bs.setText("商品晒单(" + rows3.getTopic() + ")");
+				bs.setText("商品晒单(" + baskCount.getTopic() + ")");
 				name.setText("(第" + details.getCodePeriod() + "期)"
 						+ details.getGoodsName());
 				money.setText("" + details.getCodePrice());

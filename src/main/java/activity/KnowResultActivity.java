@@ -36,7 +36,7 @@ import utils.InternetGetDataUtils;
 import utils.ProgressDialogUtils;
 
 import vo.KnowResult.GetInfo;
-import vo.KnowResult.Rows4;
+import vo.KnowResult.WinnerCode;
 
 import widget.MyImageView;
 
@@ -165,8 +165,8 @@ public class KnowResultActivity extends BaseActivity implements BaseInteface{
 				super.onSuccess(content);
 				Gson gson = new Gson();
 				JsonObject json = gson.fromJson(content, JsonObject.class);
-				Type type = new TypeToken<List<Rows4>>(){}.getType();
-				List<Rows4> data = gson.fromJson(json.get("Rows4"), type);
+				Type type = new TypeToken<List<WinnerCode>>(){}.getType();
+				List<WinnerCode> data = gson.fromJson(json.get("Rows4"), type);
 				getinfo = gson.fromJson(json.get("Rows2"), GetInfo.class);
 				loader.displayImage(getinfo.getUserPhoto(), head,userIcon);
 				loader.displayImage(getinfo.getCodeGoodsPic(), image, imageOptions);

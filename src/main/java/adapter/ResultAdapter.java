@@ -11,7 +11,7 @@ import com.example.lxy.yiyuangou.R;
 
 import java.util.List;
 
-import vo.KnowResult.Rows4;
+import vo.KnowResult.WinnerCode;
 
 /***
  * 众筹结果适配器
@@ -19,10 +19,10 @@ import vo.KnowResult.Rows4;
  * 
  */
 public class ResultAdapter extends BaseAdapter {
-	private List<Rows4> data;
+	private List<WinnerCode> data;
 	private BaseActivity act;
 
-	public ResultAdapter(BaseActivity act, List<Rows4> data) {
+	public ResultAdapter(BaseActivity act, List<WinnerCode> data) {
 		this.act = act;
 		this.data = data;
 	}

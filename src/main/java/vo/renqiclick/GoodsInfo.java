@@ -1,6 +1,6 @@
 package vo.renqiclick;
 
-public class Rows2 {
+public class GoodsInfo {
     private String goodsName;
     private String goodsAltName;
     private int codeID;
@@ -166,7 +166,7 @@ public class Rows2 {
 
     @Override
     public String toString() {
-        return "Rows2{" +
+        return "GoodsInfo{" +
                 "goodsName='" + goodsName + '\'' +
                 ", goodsAltName='" + goodsAltName + '\'' +
                 ", codeID=" + codeID +

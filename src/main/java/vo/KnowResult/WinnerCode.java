@@ -2,7 +2,7 @@ package vo.KnowResult;
 
 import java.io.Serializable;
 
-public class Rows4 implements Serializable
+public class WinnerCode implements Serializable
 {
     private String rnoNum;
     private String buyTime;

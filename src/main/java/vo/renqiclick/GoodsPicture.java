@@ -1,6 +1,6 @@
 package vo.renqiclick;
 
-public class Rows1 {
+public class GoodsPicture {
     private String picName;
     private String picRemark;
 
