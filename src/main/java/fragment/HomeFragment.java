@@ -181,8 +181,6 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
         loader = ImageLoaderutils.getInstance(act);
         //设置晒单分享的数据
         if (bask != null) {
-            // Only sizes 1 to 3 fill slots, in order. An empty list or more than three entries
-            // leaves all three slots untouched.
             if (bask.size() == 1) {
                 loader.displayImage(bask.get(0).getPostAllPic(), one, imageOptions);
                 tv_one.setText(bask.get(0).getPostTitle());
@@ -444,10 +442,6 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
      * 倒计时的线程
      */
     class TimeDonw extends Thread {
-        /**
-         * Milliseconds removed per pass. Together with the 10 ms sleep, the countdown follows real
-         * time only roughly, because loop and message work add drift.
-         */
         private final int TIME = 10;
         List<TimeDownBean> dates;
         volatile int size;
@@ -481,8 +475,6 @@ public class HomeFragment extends Fragment implements BaseInteface, SwipeRefresh
                 handler.sendMessage(msg);
 
                 try {
-                    // An interrupt is only logged. The loop stops only when size reaches zero or
-                    // tStop sets it.
                     Thread.sleep(TIME);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

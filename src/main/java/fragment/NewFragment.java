@@ -224,7 +224,6 @@ public class NewFragment extends Fragment implements BaseInteface {
         mListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
-                // Shown before the request and dismissed in onSuccess or onFailure.
                 diaolog.show();
                 String newUrl = "http://www.shop.example/api/latestLottery/getGoodsByCodeID.action?&codeID=" + list2.get(position).getCodeID();
                 final AsyncHttpClient client = new AsyncHttpClient();
@@ -274,8 +273,6 @@ public class NewFragment extends Fragment implements BaseInteface {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The thread is told to stop through its flag and also interrupted, in case it is
-        // sleeping.
         isStart = false;
         thread.setFlage(isStart);
         thread.interrupt();

@@ -1,9 +1,5 @@
 package vo;
 
-/**
- * Not Serializable. codeSales and codeQuantity are separate ints with no check between them, so
- * anything computed from both must allow codeSales to exceed codeQuantity.
- */
 public class BuyLogBean {
 
 	private int codeID;

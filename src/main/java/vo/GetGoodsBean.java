@@ -9,15 +9,8 @@ public class GetGoodsBean {
 	private String codeRTime;
 	private int codePeriod;
 	private int orderState;
-	/**
-	 * orderNo is an int, so numbers above 2,147,483,647 cannot be held.
-	 */
 	private int orderNo;
 	
-	/**
-	 * isPostSingle is an int, not a boolean. Callers interpret its value themselves, and an unset
-	 * bean reads 0.
-	 */
 	private int isPostSingle;
 	
 	

@@ -22,10 +22,6 @@ public class GetInfo implements Serializable {
     private int codeQuantity;                       //商品计划量
     private int codeSales;                          //已经销售量
 
-    /**
-     * Accessors follow JavaBean naming. Renaming a field or getter changes the property name seen
-     * by any reflection-based mapping.
-     */
     public int getCodePrice() {
         return codePrice;
     }

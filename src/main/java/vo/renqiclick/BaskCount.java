@@ -1,10 +1,6 @@
 package vo.renqiclick;
 
 public class BaskCount {
-    /**
-     * The field names are capitalised, but the bean properties exposed through the accessors are
-     * topic and reply.
-     */
     private int Topic;
     private int Reply;
 
