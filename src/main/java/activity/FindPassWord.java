@@ -47,14 +47,14 @@ public class FindPassWord extends BaseActivity implements BaseInteface,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (InternetGetDataUtils.parseAnswer((String) msg.obj, "state") == null) {// 错误页或没有结果
+			JsonObject answer = InternetGetDataUtils.parseAnswer((String) msg.obj, "state");
+			if (answer == null) {// 错误页或没有结果
 				Toast.makeText(FindPassWord.this, "请检查网络后重试!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			switch (msg.what) {
 			case FIRST:
-				JsonObject ob = gson.fromJson((String) msg.obj, JsonObject.class);
-				int code = gson.fromJson(ob.get("state"), Integer.class);
+				int code = gson.fromJson(answer.get("state"), Integer.class);
 				if (code == 0) {
 					find.setVisibility(View.GONE);
 					findsuccess.setVisibility(View.GONE);
@@ -65,9 +65,8 @@ public class FindPassWord extends BaseActivity implements BaseInteface,
 							Toast.LENGTH_SHORT).show();
 				break;
 			case TWO:
-				JsonObject ob2 = gson.fromJson((String) msg.obj, JsonObject.class);
-				int code2 = gson.fromJson(ob2.get("state"), Integer.class);
-				sign = gson.fromJson(ob2.get("sign"), String.class);
+				int code2 = gson.fromJson(answer.get("state"), Integer.class);
+				sign = gson.fromJson(answer.get("sign"), String.class);
 				if (code2 == 0) {
 					find.setVisibility(View.GONE);
 					findsuccess.setVisibility(View.VISIBLE);
@@ -79,8 +78,7 @@ public class FindPassWord extends BaseActivity implements BaseInteface,
 			case THREE:
 				String str3 = (String) msg.obj;
 				Log.i("Log", "str3=" + str3);
-				JsonObject ob3 = gson.fromJson(str3, JsonObject.class);
-				int code3 = gson.fromJson(ob3.get("state"), Integer.class);
+				int code3 = gson.fromJson(answer.get("state"), Integer.class);
 				if (code3 == 0) {
 					Toast.makeText(FindPassWord.this, "更改成功",
 							Toast.LENGTH_SHORT).show();
