@@ -201,15 +201,10 @@ public class MineFragment extends Fragment implements BaseInteface,OnClickListen
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							act.getSharedPreferences("COOKIE", Context.MODE_PRIVATE).edit().clear().commit();
-							act.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().clear().commit();
-							File f=new File(act.getApplicationInfo().dataDir + "/shared_prefs","COOKIE" + ".xml");
-							if(f.exists()){
-								f.delete();
-							}
 							File f2=new File(act.getApplicationInfo().dataDir + "/shared_prefs","UserInfo" + ".xml");
-							if(f2.exists()){
-								f2.delete();
+							boolean loggedIn=f2.exists();
+							InternetGetDataUtils.deleteInfo(act);
+							if(loggedIn){
 								dialog.dismiss();
 								info=null;
 								MyApplication.getApp().setDateObject("UserInfo", info);
